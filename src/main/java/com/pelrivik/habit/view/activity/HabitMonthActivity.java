@@ -168,8 +168,8 @@ public class HabitMonthActivity extends BaseActivity {
             String end_date = data_cursor.getString(5);
             String event_time = data_cursor.getString(6);
             String memo = data_cursor.getString(7);
-            int repeat_num = data_cursor.getInt(8);
-            int alarm_flag = data_cursor.getInt(9);
+            int repeat_num = data_cursor.getInt(9);
+            int alarm_flag = data_cursor.getInt(8);
             int event_order = data_cursor.getInt(10);
             String create_date = data_cursor.getString(11);
             String delete_date = data_cursor.getString(12);

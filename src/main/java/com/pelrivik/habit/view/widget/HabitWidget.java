@@ -254,7 +254,7 @@ public class HabitWidget extends AppWidgetProvider {
             // 새로고침으로 넘어왔을 때
             // 모든 위젯 업데이트 해준다.
             updateAllWidget(context);
-        } else if(intent.getAction().equals(AppWidgetManager.ACTION_APPWIDGET_UPDATE_OPTIONS)) {
+        } else if(intent.getAction().equals(AppWidgetManager.ACTION_APPWIDGET_OPTIONS_CHANGED)) {
             // 위젯 옵션(크기 등) 변경 시 모든 위젯 업데이트
             updateAllWidget(context);
         }
