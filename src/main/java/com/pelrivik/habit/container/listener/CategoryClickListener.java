@@ -1,0 +1,12 @@
+package com.pelrivik.habit.container.listener;
+
+import android.view.View;
+
+/**
+ * Category edit row events: the delete button and a tap on the row.
+ */
+public interface CategoryClickListener {
+    void onItemDelte(int position);
+
+    void onItemClick(int position, View view);
+}

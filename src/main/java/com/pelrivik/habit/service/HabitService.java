@@ -1,0 +1,76 @@
+package com.pelrivik.habit.service;
+
+import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.IBinder;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.pelrivik.habit.MApp;
+import com.pelrivik.habit.alarm.NotificationHelper;
+import com.pelrivik.habit.view.custom.AlarmView;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+/**
+ * Keeps the ongoing notification with today's open habit count, refreshes it on NOTI_RELOAD, and
+ * shows the reminder chosen by remind_flag when the screen turns on (1: PopupService, 2: AlarmView),
+ * unless reminders were switched off for today.
+ */
+public class HabitService extends Service {
+
+    BroadcastReceiver reloadReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            NotificationHelper helper = NotificationHelper.getInstance(getApplicationContext());
+            helper.getNotiManager().notify(55833, helper.getForegroundNotification());
+        }
+    };
+
+    BroadcastReceiver screenOnReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy.MM.dd", Locale.getDefault());
+            if (dateFormat.format(new Date()).contentEquals(MApp.getMAppContext().getDataManager().getPrefString("remind_off_date", ""))) {
+                return;
+            }
+
+            switch (MApp.getMAppContext().getDataManager().getPrefInteger("remind_flag", 0)) {
+                case 1:
+                    startService(new Intent(getApplicationContext(), PopupService.class));
+                    break;
+                case 2:
+                    startService(new Intent(getApplicationContext(), AlarmView.class));
+                    break;
+            }
+        }
+    };
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        startForeground(55833, NotificationHelper.getInstance(getApplicationContext()).getForegroundNotification());
+
+        LocalBroadcastManager.getInstance(this).registerReceiver(reloadReceiver, new IntentFilter("com.pelrivik.habit.NOTI_RELOAD"));
+        // SCREEN_ON is only delivered to receivers registered at run time.
+        registerReceiver(screenOnReceiver, new IntentFilter(Intent.ACTION_SCREEN_ON));
+    }
+
+    @Override
+    public void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(reloadReceiver);
+        unregisterReceiver(screenOnReceiver);
+        stopForeground(STOP_FOREGROUND_REMOVE);
+        super.onDestroy();
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+}
