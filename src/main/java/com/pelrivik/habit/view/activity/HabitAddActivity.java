@@ -284,6 +284,7 @@ public class HabitAddActivity extends BaseActivity {
 
                 repeatCursor.close();
             }else{
+                event_type = EVENT_TYPE_HABIT;
                 layoutTypeTodo.callOnClick();
             }
 
