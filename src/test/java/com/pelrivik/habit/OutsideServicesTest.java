@@ -20,7 +20,6 @@ import android.widget.TextView;
 import com.google.android.gms.ads.AdView;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.pelrivik.habit.alarm.FCMService;
-import com.pelrivik.habit.manager.DataManager;
 import com.pelrivik.habit.manager.UtilManager;
 import com.pelrivik.habit.server.HabitServer;
 import com.pelrivik.habit.view.activity.MainActivity;
@@ -51,10 +50,6 @@ public class OutsideServicesTest extends AppTestBase {
         if (server != null) {
             server.stop();
         }
-    }
-
-    private static DataManager prefs() {
-        return MApp.getMAppContext().getDataManager();
     }
 
     /** Starts the main screen from the launcher; it opens the first-run setting guide first. */

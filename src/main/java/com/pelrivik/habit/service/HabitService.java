@@ -11,6 +11,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.pelrivik.habit.MApp;
 import com.pelrivik.habit.alarm.NotificationHelper;
+import com.pelrivik.habit.manager.Definition;
 import com.pelrivik.habit.view.custom.AlarmView;
 
 import java.text.SimpleDateFormat;
@@ -56,7 +57,7 @@ public class HabitService extends Service {
         super.onCreate();
         startForeground(55833, NotificationHelper.getInstance(getApplicationContext()).getForegroundNotification());
 
-        LocalBroadcastManager.getInstance(this).registerReceiver(reloadReceiver, new IntentFilter("com.pelrivik.habit.NOTI_RELOAD"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(reloadReceiver, new IntentFilter(Definition.NOTI_RELOAD_ACTION));
         // SCREEN_ON is only delivered to receivers registered at run time.
         registerReceiver(screenOnReceiver, new IntentFilter(Intent.ACTION_SCREEN_ON));
     }

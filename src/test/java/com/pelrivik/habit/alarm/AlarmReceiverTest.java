@@ -7,14 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.app.Activity;
 import android.app.Notification;
-import android.app.NotificationManager;
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.view.View;
-import android.widget.FrameLayout;
-import android.widget.TextView;
 
 import com.pelrivik.habit.AppTestBase;
 import com.pelrivik.habit.MApp;
@@ -27,7 +24,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowAppWidgetManager;
-import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -113,15 +109,5 @@ public class AlarmReceiverTest extends AppTestBase {
             }
         }
         throw new AssertionError("no alarm " + requestCode);
-    }
-
-    private String foregroundText() {
-        Notification notification = notifications().getNotification(55833);
-        View view = notification.contentView.apply(app, new FrameLayout(app));
-        return ((TextView) view.findViewById(R.id.textTitle)).getText().toString();
-    }
-
-    private ShadowNotificationManager notifications() {
-        return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
     }
 }

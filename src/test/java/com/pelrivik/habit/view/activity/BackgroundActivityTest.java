@@ -106,13 +106,6 @@ public class BackgroundActivityTest extends AppTestBase {
         assertEquals("", MApp.getMAppContext().getDataManager().getPrefString("background_bg", ""));
     }
 
-    private MainActivity startMain() {
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        MainActivity main = start(MainActivity.class, launch);
-        shadowOf(main).getNextStartedActivityForResult(); // the setting guide of the first start
-        return main;
-    }
-
     /** Side menu, display settings, background: drive() acts on the background screen. */
     private void background(MainActivity main, Consumer<BackgroundActivity> drive) {
         main.findViewById(R.id.btnCategory).performClick();

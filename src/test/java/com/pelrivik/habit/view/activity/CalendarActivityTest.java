@@ -2,7 +2,6 @@ package com.pelrivik.habit.view.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -24,7 +23,6 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -36,9 +34,7 @@ public class CalendarActivityTest extends AppTestBase {
 
     @Test
     public void menuOpensCalendarWhereASwipeCompletesTodayAndMainReloads() {
-        Activity main = start(MainActivity.class,
-                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
-        shadowOf(main).getNextStartedActivityForResult(); // setting guide
+        Activity main = startMain();
         main.findViewById(R.id.btnMenu).performClick();
         follow(main, PopupMenu.class, menu -> menu.findViewById(R.id.btnMonth).performClick());
 
@@ -58,7 +54,7 @@ public class CalendarActivityTest extends AppTestBase {
         RecyclerView mainList = main.findViewById(R.id.listHabit);
         // the main list reloaded: the completed habit moved to the bottom
         assertEquals(app.getString(R.string.guide_habit_1),
-                rowText(mainList, mainList.getAdapter().getItemCount() - 1, R.id.textContents));
+                text(row(mainList, mainList.getAdapter().getItemCount() - 1), R.id.textContents));
     }
 
     @Test
@@ -121,7 +117,7 @@ public class CalendarActivityTest extends AppTestBase {
         assertEquals(2, list.getAdapter().getItemCount());
 
         swipe(list, 0, ItemTouchHelper.RIGHT);
-        assertEquals("1/2", rowText(list, 0, R.id.textProgress));
+        assertEquals("1/2", text(row(list, 0), R.id.textProgress));
         assertEquals(1, db.progressComplete(water, day.getTime()));
         swipe(list, 0, ItemTouchHelper.LEFT);
         assertEquals(app.getString(R.string.home_habit_undo), ShadowToast.getTextOfLatestToast());
@@ -134,7 +130,7 @@ public class CalendarActivityTest extends AppTestBase {
         callback(list).onMove(list, first, second);
         idle();
         click(cell(calendar, day.get(Calendar.DAY_OF_MONTH))); // reloads from the database
-        assertEquals("read", rowText(list, 0, R.id.textContents));
+        assertEquals("read", text(row(list, 0), R.id.textContents));
 
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         Intent detail = shadowOf(calendar).getNextStartedActivityForResult().intent;
@@ -155,36 +151,8 @@ public class CalendarActivityTest extends AppTestBase {
         assertEquals(Activity.RESULT_CANCELED, shadowOf(calendar).getResultCode());
     }
 
-    private static int daily(DBManager db, int category, String name, int goal, String from) {
-        int event = (int) db.createEvent(category, name, 0, from, null, "", null, 0, goal,
-                db.getNextEventOrder(), from + " 09:00:00");
-        db.createRepeat(event, from, 0, "*", "*", "*", "*", "*");
-        return event;
-    }
-
     private static String month(Date date) {
         return new SimpleDateFormat("MMM, yyyy", Locale.getDefault()).format(date);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static String rowText(RecyclerView list, int position, int id) {
-        return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(id))
-                .getText().toString();
-    }
-
-    /** The grid cell showing the given day of the displayed month. */
-    private static TextView cell(Activity calendar, int day) {
-        RecyclerView grid = calendar.findViewById(R.id.listCalendar);
-        for (int i = 0; i < grid.getChildCount(); i++) {
-            TextView date = grid.getChildAt(i).findViewById(R.id.textDate);
-            if (date.getVisibility() == View.VISIBLE && date.getText().toString().equals(String.valueOf(day))) {
-                return date;
-            }
-        }
-        throw new AssertionError("no cell for day " + day);
     }
 
     /** Taps the grid cell around the date. */
@@ -193,23 +161,8 @@ public class CalendarActivityTest extends AppTestBase {
         idle();
     }
 
-    private void assertBackground(int drawable, View view) {
-        assertSame(app.getDrawable(drawable).getConstantState(), view.getBackground().getConstantState());
-    }
-
     private static void swipe(RecyclerView list, int position, int direction) {
         callback(list).onSwiped(list.findViewHolderForAdapterPosition(position), direction);
         idle();
-    }
-
-    /** The callback of the ItemTouchHelper the screen attached to the list. */
-    private static ItemTouchHelper.Callback callback(RecyclerView list) {
-        try {
-            Field field = ItemTouchHelper.class.getDeclaredField("mCallback");
-            field.setAccessible(true);
-            return (ItemTouchHelper.Callback) field.get(list.getItemDecorationAt(0));
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 }

@@ -3,17 +3,13 @@ package com.pelrivik.habit.view.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.database.Cursor;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewConfiguration;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -22,8 +18,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.pelrivik.habit.AppTestBase;
 import com.pelrivik.habit.MApp;
 import com.pelrivik.habit.R;
-import com.pelrivik.habit.container.list.HabitListAdapter;
-import com.pelrivik.habit.manager.DBManager;
 import com.pelrivik.habit.view.popup.PopupCategorySelect;
 import com.pelrivik.habit.view.popup.PopupHabitMenu;
 import com.pelrivik.habit.view.popup.PopupNumberPad;
@@ -35,7 +29,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -220,13 +213,6 @@ public class HabitAddActivityTest extends AppTestBase {
         assertEquals(-1, db().getCompleteID(id, today));
     }
 
-    private MainActivity startMain() {
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        MainActivity main = start(MainActivity.class, launch);
-        shadowOf(main).getNextStartedActivityForResult(); // the setting guide
-        return main;
-    }
-
     /** Adds a habit from the main screen, starting on 2030-04-01, with the choices fill makes. */
     private void addHabit(MainActivity main, String title, Consumer<HabitAddActivity> fill) {
         main.findViewById(R.id.btnAdd).performClick();
@@ -253,31 +239,6 @@ public class HabitAddActivityTest extends AppTestBase {
         });
     }
 
-    private static void tap(View row) {
-        row.performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getDoubleTapTimeout()));
-    }
-
-    private static View row(MainActivity main, String name) {
-        RecyclerView list = main.findViewById(R.id.listHabit);
-        int position = rowNames(main).indexOf(name);
-        list.scrollToPosition(position);
-        idle();
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static List<String> rowNames(MainActivity main) {
-        HabitListAdapter list = (HabitListAdapter) ((RecyclerView) main.findViewById(R.id.listHabit)).getAdapter();
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < list.getItemCount(); i++)
-            names.add(list.getItem(i).eventName);
-        return names;
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     private static void assertOn(int category, String day, String... expected) throws Exception {
         List<String> names = names(db().fetchEventFromDate(category, date(day)));
         Collections.sort(names);
@@ -292,23 +253,6 @@ public class HabitAddActivityTest extends AppTestBase {
             names.add(cursor.getString(2));
         cursor.close();
         return names;
-    }
-
-    /** A column of the named habit as stored, from today's events. */
-    private static String column(String name, int index) {
-        Cursor cursor = db().fetchEventFromDate(0, new Date());
-        try {
-            while (cursor.moveToNext())
-                if (name.equals(cursor.getString(2)))
-                    return cursor.getString(index);
-        } finally {
-            cursor.close();
-        }
-        throw new AssertionError("no event " + name);
-    }
-
-    private static DBManager db() {
-        return MApp.getMAppContext().getDatabase();
     }
 
     private static Date date(String day) throws Exception {

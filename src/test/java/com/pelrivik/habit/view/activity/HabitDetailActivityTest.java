@@ -5,22 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.database.Cursor;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewConfiguration;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelrivik.habit.AppTestBase;
 import com.pelrivik.habit.MApp;
 import com.pelrivik.habit.R;
-import com.pelrivik.habit.container.list.HabitListAdapter;
-import com.pelrivik.habit.manager.DBManager;
 import com.pelrivik.habit.view.popup.PopupHabitMenu;
 import com.pelrivik.habit.view.popup.PopupMemoAdd;
 import com.pelrivik.habit.view.popup.PopupSelection;
@@ -29,11 +22,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
-import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Date;
-import java.util.List;
 import java.util.Locale;
 
 public class HabitDetailActivityTest extends AppTestBase {
@@ -165,56 +154,7 @@ public class HabitDetailActivityTest extends AppTestBase {
         });
     }
 
-    private MainActivity startMain() {
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        MainActivity main = start(MainActivity.class, launch);
-        shadowOf(main).getNextStartedActivityForResult(); // the setting guide
-        return main;
-    }
-
-    private static void tap(View row) {
-        row.performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getDoubleTapTimeout()));
-    }
-
-    private static View row(MainActivity main, String name) {
-        RecyclerView list = main.findViewById(R.id.listHabit);
-        int position = rowNames(main).indexOf(name);
-        list.scrollToPosition(position);
-        idle();
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static List<String> rowNames(MainActivity main) {
-        HabitListAdapter list = (HabitListAdapter) ((RecyclerView) main.findViewById(R.id.listHabit)).getAdapter();
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < list.getItemCount(); i++)
-            names.add(list.getItem(i).eventName);
-        return names;
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     private static int background(View view) {
         return shadowOf(view.getBackground()).getCreatedFromResId();
-    }
-
-    /** A column of the named habit as stored, from today's events. */
-    private static String column(String name, int index) {
-        Cursor cursor = db().fetchEventFromDate(0, new Date());
-        try {
-            while (cursor.moveToNext())
-                if (name.equals(cursor.getString(2)))
-                    return cursor.getString(index);
-        } finally {
-            cursor.close();
-        }
-        throw new AssertionError("no event " + name);
-    }
-
-    private static DBManager db() {
-        return MApp.getMAppContext().getDatabase();
     }
 }

@@ -1,7 +1,6 @@
 package com.pelrivik.habit.view.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -35,9 +34,7 @@ public class HabitTotalActivityTest extends AppTestBase {
 
     @Test
     public void menuOpensListOfActiveHabitsWithMemoTimeAndGoal() {
-        Activity main = start(MainActivity.class,
-                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
-        shadowOf(main).getNextStartedActivityForResult(); // setting guide
+        Activity main = startMain();
         DBManager db = MApp.getMAppContext().getDatabase();
         int guide = MApp.getMAppContext().getDataManager().getPrefInteger("selected_category", -1);
         habit(db, guide, "push-ups", 3, 1, TODAY + " 07:30:00", "three sets");
@@ -146,13 +143,5 @@ public class HabitTotalActivityTest extends AppTestBase {
                 db.getNextEventOrder(), TODAY + " 09:00:00");
         db.createRepeat(event, TODAY, 0, "*", "*", "*", "*", "*");
         return event;
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 }

@@ -287,10 +287,6 @@ public class MainActivityTest extends AppTestBase {
         return new SimpleDateFormat("EEEE, MMM d", Locale.getDefault()).format(date(offset));
     }
 
-    private MainActivity startMain() {
-        return launch().get();
-    }
-
     /** Starts the main screen from the launcher and drops the setting guide it opens while overlay or battery permission is missing. */
     private ActivityController<MainActivity> launch() {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
@@ -327,25 +323,8 @@ public class MainActivityTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
     }
 
-    /** the habit names the list shows, top to bottom */
-    private static List<String> names(RecyclerView list) {
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            names.add(text(row(list, i), R.id.textContents));
-        }
-        return names;
-    }
-
     private String s(int id) {
         return app.getString(id);
-    }
-
-    private static View row(RecyclerView list, int position) {
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     private static boolean struck(View row) {

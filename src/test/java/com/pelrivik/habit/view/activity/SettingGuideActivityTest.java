@@ -17,9 +17,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.pelrivik.habit.AppTestBase;
-import com.pelrivik.habit.MApp;
 import com.pelrivik.habit.R;
-import com.pelrivik.habit.manager.DataManager;
 import com.pelrivik.habit.service.HabitService;
 import com.pelrivik.habit.view.popup.PopupNotice;
 import com.pelrivik.habit.view.popup.PopupPermissionBattery;
@@ -167,9 +165,5 @@ public class SettingGuideActivityTest extends AppTestBase {
 
     private void allowBattery() {
         shadowOf((PowerManager) app.getSystemService(Context.POWER_SERVICE)).setIgnoringBatteryOptimizations(app.getPackageName(), true);
-    }
-
-    private static DataManager prefs() {
-        return MApp.getMAppContext().getDataManager();
     }
 }

@@ -3,7 +3,6 @@ package com.pelrivik.habit.view.popup;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,7 +14,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelrivik.habit.AppTestBase;
@@ -25,19 +23,15 @@ import com.pelrivik.habit.manager.DBManager;
 import com.pelrivik.habit.manager.DataManager;
 import com.pelrivik.habit.view.activity.CalendarActivity;
 import com.pelrivik.habit.view.activity.HabitAddActivity;
-import com.pelrivik.habit.view.activity.MainActivity;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.List;
 import java.util.Locale;
 
 /** A phone-sized screen, so every list row gets laid out. */
@@ -225,8 +219,8 @@ public class CategoryPopupsTest extends AppTestBase {
         DBManager db = MApp.getMAppContext().getDatabase();
         int work = (int) db.createCategory("Work", 2, 1);
         int home = (int) db.createCategory("Home", 5, 2);
-        daily(db, work, "standup");
-        db.createComplete(daily(db, home, "dishes"), 1, 1, TODAY);
+        daily(db, work, "standup", 1, TODAY);
+        db.createComplete(daily(db, home, "dishes", 1, TODAY), 1, 1, TODAY);
         MApp.getMAppContext().getDataManager().setPrefInteger("selected_category", work);
         CalendarActivity calendar = start(CalendarActivity.class, new Intent(app, CalendarActivity.class));
         int today = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
@@ -245,71 +239,13 @@ public class CategoryPopupsTest extends AppTestBase {
         assertEquals(Arrays.asList("standup", "dishes"), names(calendar.findViewById(R.id.listGoal)));
     }
 
-    private Activity startMain() {
-        Activity main = start(MainActivity.class,
-                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
-        shadowOf(main).getNextStartedActivityForResult(); // setting guide
-        return main;
-    }
-
-    private static int daily(DBManager db, int category, String name) {
-        int event = (int) db.createEvent(category, name, 0, TODAY, null, "", null, 0, 1,
-                db.getNextEventOrder(), TODAY + " 09:00:00");
-        db.createRepeat(event, TODAY, 0, "*", "*", "*", "*", "*");
-        return event;
-    }
-
     private static int count(Cursor cursor) {
         int count = cursor.getCount();
         cursor.close();
         return count;
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     private static RecyclerView.ViewHolder holder(RecyclerView list, int position) {
         return list.findViewHolderForAdapterPosition(position);
-    }
-
-    private static View row(RecyclerView list, int position) {
-        return holder(list, position).itemView;
-    }
-
-    /** The texts of a list's rows, top to bottom. */
-    private static List<String> names(RecyclerView list) {
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            names.add(((TextView) row(list, i).findViewById(R.id.textContents)).getText().toString());
-        }
-        return names;
-    }
-
-    /** The grid cell showing the given day of the displayed month. */
-    private static TextView cell(Activity calendar, int day) {
-        RecyclerView grid = calendar.findViewById(R.id.listCalendar);
-        for (int i = 0; i < grid.getChildCount(); i++) {
-            TextView date = grid.getChildAt(i).findViewById(R.id.textDate);
-            if (date.getVisibility() == View.VISIBLE && date.getText().toString().equals(String.valueOf(day))) {
-                return date;
-            }
-        }
-        throw new AssertionError("no cell for day " + day);
-    }
-
-    private void assertBackground(int drawable, View view) {
-        assertSame(app.getDrawable(drawable).getConstantState(), view.getBackground().getConstantState());
-    }
-
-    /** The callback of the ItemTouchHelper the screen attached to the list. */
-    private static ItemTouchHelper.Callback callback(RecyclerView list) {
-        try {
-            Field field = ItemTouchHelper.class.getDeclaredField("mCallback");
-            field.setAccessible(true);
-            return (ItemTouchHelper.Callback) field.get(list.getItemDecorationAt(0));
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 }

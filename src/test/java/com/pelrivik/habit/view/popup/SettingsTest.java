@@ -310,13 +310,6 @@ public class SettingsTest extends AppTestBase {
         assertEquals(app.getString(R.string.remind_type_firstscreen), text(alarm, R.id.btnRemindType));
     }
 
-    private MainActivity startMain() {
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        MainActivity main = start(MainActivity.class, launch);
-        shadowOf(main).getNextStartedActivityForResult(); // the setting guide of the first start
-        return main;
-    }
-
     /** Opens the side menu from the category title, lets drive() act on it, then taps beside it. */
     private void sideMenu(MainActivity main, Consumer<PopupSideMenu> drive) {
         main.findViewById(R.id.btnCategory).performClick();
@@ -347,10 +340,6 @@ public class SettingsTest extends AppTestBase {
         Intent chooser = shadowOf(caller).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         return chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent.class);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static void type(PopupAlarmTime pad, int... keys) {
