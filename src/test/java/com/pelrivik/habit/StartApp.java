@@ -11,6 +11,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
+import com.pelrivik.habit.alarm.FCMService;
 import com.pelrivik.habit.server.HabitServer;
 
 import org.junit.Test;
@@ -27,7 +28,8 @@ import java.io.FileOutputStream;
 /**
  * The start command of the README (not a test): Robolectric is the host. It creates MApp from the
  * manifest, then this starts the launcher activity from its MAIN/LAUNCHER intent, with the server
- * stand-in running and notifications allowed, and writes what the screen shows to target/start.png.
+ * stand-in running, a push token delivered and notifications allowed, and writes what the screen
+ * shows to target/start.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -40,6 +42,9 @@ public class StartApp {
         try {
             Application app = RuntimeEnvironment.getApplication();
             shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+            // as Firebase does on a first start: the messaging service gets its token
+            Robolectric.buildService(FCMService.class,
+                    new Intent("com.google.firebase.messaging.NEW_TOKEN")).create().startCommand(0, 1);
             Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
             Class<? extends Activity> launcher =
                     Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
@@ -54,7 +59,8 @@ public class StartApp {
             try (FileOutputStream out = new FileOutputStream(png)) {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             }
-            System.out.println("Started " + launcher.getName() + "; screen written to " + png.getAbsolutePath());
+            System.out.println("Started " + launcher.getName() + "; screen written to " + png.getAbsolutePath()
+                    + "; tokens registered with the server: " + server.tokens.size());
         } finally {
             server.stop();
         }
