@@ -4,14 +4,15 @@
 //       answers {"result":{"code":0,"msg":""}}
 //   POST /app/info {app_version, app_name}: answers {"result":{...},"param":{latest_version,
 //       update_msg, update_url, notice_enable, notice_msg}} from the public fields below;
-//       latest_version is sent only when app_version is older (compared as strings, as
-//       MainActivity does), else "".
+//       latest_version is sent only when app_version is older (compared part by part as
+//       numbers, as MainActivity does), else "".
 // It listens on 127.0.0.1:<port>; runs and tests map habit-server.example to 127.0.0.1 with
 // -Djdk.net.hosts.file, so the app's URL needs port 80.
 package com.pelrivik.habit.server;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.pelrivik.habit.manager.UtilManager;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -44,7 +45,7 @@ public class HabitServer {
         server.createContext("/app/info", exchange -> {
             String appVersion = read(exchange).get("app_version").getAsString();
             JsonObject param = new JsonObject();
-            param.addProperty("latest_version", appVersion.compareTo(latestVersion) < 0 ? latestVersion : "");
+            param.addProperty("latest_version", UtilManager.compareVersion(appVersion, latestVersion) < 0 ? latestVersion : "");
             param.addProperty("update_msg", updateMsg);
             param.addProperty("update_url", updateUrl);
             param.addProperty("notice_enable", noticeEnable);

@@ -291,6 +291,21 @@ public class OutsideServicesTest extends AppTestBase {
         assertEquals(app.getString(R.string.update_title) + ": New charts", closeNotice(main));
     }
 
+    // J34: versions compare part by part as numbers, in the app and on the server: 1.0.10 is newer than 1.0.9
+    @Test
+    public void appNewerByNumberOpensNoUpdateNotice() throws Exception {
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.0.10";
+        prefs().setPrefString("update_version", "1.0.9");
+        startServer();
+        server.latestVersion = "1.0.9";
+        MainActivity main = launch();
+        awaitServerCalls();
+        assertEquals(SettingGuideActivity.class.getName(), lastOpened(main));
+        assertEquals(new SimpleDateFormat("yyyy.MM.dd", Locale.getDefault()).format(new Date()),
+                prefs().getPrefString("access_date", ""));
+        assertEquals("1.0.9", prefs().getPrefString("update_version", ""));
+    }
+
     // J34
     @Test
     public void enabledNoticeOpensWithoutUpdate() throws Exception {

@@ -313,9 +313,8 @@ public class DBManager {
     }
 
     /**
-     * Every argument uses -1 or null as "leave unchanged", which means a column can never be set
-     * to NULL or to -1 through this method. The parameter named categoryName is written to
-     * CategoryID.
+     * Every argument uses -1 or null as "leave unchanged"; a dueDate of "" clears the end date
+     * (EndDate NULL, no end date). The parameter named categoryName is written to CategoryID.
      */
     public boolean updateEvent(int rowId, int categoryName, String eventName, int type, String beginDate, String dueDate, String time,
                                String memo, int alarmFlag, int repeat, int order, String create_date, String delete_date, int state) {
@@ -329,7 +328,7 @@ public class DBManager {
         if(beginDate != null)
             updateValues.put("StartDate", beginDate);
         if(dueDate != null)
-            updateValues.put("EndDate", dueDate);
+            updateValues.put("EndDate", dueDate.length() > 0 ? dueDate : null);
         if(time != null)
             updateValues.put("EventTime", time);
         if(memo != null)

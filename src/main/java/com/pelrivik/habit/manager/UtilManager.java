@@ -44,6 +44,28 @@ public class UtilManager {
         }
     }
 
+    /**
+     * Compares two versions part by part between the dots, as numbers ("1.0.10" is newer than
+     * "1.0.9"); a missing or unreadable part counts as 0. Negative when a is older than b.
+     */
+    public static int compareVersion(String a, String b) {
+        String[] partsA = a.split("\\."), partsB = b.split("\\.");
+        for (int i = 0; i < Math.max(partsA.length, partsB.length); i++) {
+            int diff = Integer.compare(versionPart(partsA, i), versionPart(partsB, i));
+            if (diff != 0)
+                return diff;
+        }
+        return 0;
+    }
+
+    private static int versionPart(String[] parts, int i) {
+        try {
+            return i < parts.length ? Integer.parseInt(parts[i].trim()) : 0;
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
     public String getBGFolderPath(Context context) {
         return context.getFilesDir() + "/background";
     }

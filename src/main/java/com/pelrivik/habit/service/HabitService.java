@@ -41,7 +41,8 @@ public class HabitService extends Service {
                 return;
             }
 
-            switch (MApp.getMAppContext().getDataManager().getPrefInteger("remind_flag", 0)) {
+            // unset reads as 1, the type PopupSettingAlarm shows for it
+            switch (MApp.getMAppContext().getDataManager().getPrefInteger("remind_flag", 1)) {
                 case 1:
                     startService(new Intent(getApplicationContext(), PopupService.class));
                     break;

@@ -54,6 +54,11 @@ public class DBManagerTest {
         // before the start, and a Monday after monWed's end date
         assertEquals(Arrays.asList(), names(db, 0, "2024-04-10"));
         assertEquals(Arrays.asList("every3"), names(db, 0, "2024-06-03"));
+        // an update without an end date (a memo edit) keeps it; "" clears it
+        db.updateEvent(monWed, -1, null, -1, null, null, null, "memo", -1, -1, -1, null, null, -1);
+        assertEquals(Arrays.asList("every3"), names(db, 0, "2024-06-03"));
+        db.updateEvent(monWed, -1, null, -1, null, "", null, null, -1, -1, -1, null, null, -1);
+        assertEquals(Arrays.asList("every3", "monWed"), names(db, 0, "2024-06-03"));
 
         db.deleteEvent(every3, "2024-05-09 12:00:00");
         assertEquals(Arrays.asList("days10and20"), names(db, 0, "2024-05-10"));

@@ -17,6 +17,7 @@ import com.pelrivik.habit.MApp;
 import com.pelrivik.habit.R;
 import com.pelrivik.habit.view.activity.MainActivity;
 import com.pelrivik.habit.view.custom.AlarmView;
+import com.pelrivik.habit.view.popup.PopupSettingAlarm;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -58,7 +59,9 @@ public class HabitServiceTest extends AppTestBase {
 
     @Test
     public void screenOnWithPopupReminderOpensMainScreen() throws Exception {
-        MApp.getMAppContext().getDataManager().setPrefInteger("remind_flag", 1);
+        // remind_flag unset: the alarm settings show "first screen", and that reminder runs
+        PopupSettingAlarm settings = start(PopupSettingAlarm.class, new Intent(app, PopupSettingAlarm.class));
+        assertEquals(app.getString(R.string.remind_type_firstscreen), text(settings, R.id.btnRemindType));
         Robolectric.buildService(HabitService.class).create();
         screenOn();
 

@@ -74,8 +74,6 @@ public class BackgroundActivity extends BaseActivity {
 
         initView();
         setBtnClickListener();
-        // Runs before any photo is chosen and deletes the previously saved user background file,
-        // so it is removed even when the user backs out without picking a new one.
         setImageAndDataFolderName();
         loadBackgroundImage();
     }
@@ -189,15 +187,6 @@ public class BackgroundActivity extends BaseActivity {
         if (!folder.isDirectory())
         {
             folder.mkdir();
-        }
-
-        path= UtilManager.getInstance().getBGFilePath(this);
-
-        File deleteFile = new File(path);
-        if(deleteFile.exists())
-        {
-            UtilManager.ELog("BGActivity", path + "=Delete()");
-            deleteFile.delete();
         }
     }
 

@@ -495,7 +495,7 @@ public class HabitAddActivity extends BaseActivity {
                         // instead.
                         if( is_modify ) {
                             parentID = DataManager.eventData.eventID;
-                            MApp.getMAppContext().getDatabase().updateEvent(parentID, categoryID, eventName, event_type, startEditDate, endEditDate, eventTime, null, alarm_flag, repeat_num, -1, null, null, -1);
+                            MApp.getMAppContext().getDatabase().updateEvent(parentID, categoryID, eventName, event_type, startEditDate, endEditDate != null ? endEditDate : "", eventTime, null, alarm_flag, repeat_num, -1, null, null, -1);
                             // Repeat rows are always rebuilt from scratch on edit, so the current
                             // selection fully replaces the old rules. Completion records are
                             // dropped only after the user has confirmed.
@@ -815,18 +815,14 @@ public class HabitAddActivity extends BaseActivity {
                 }
                 else
                 {
-                    // The end date is seeded with the start date so the picker opens there. If the
-                    // dialog is dismissed, the end date stays equal to the start date.
-                    endDate = startDate;
-
+                    // The picker opens on the start date; the end date is set only when a date is
+                    // picked, so a cancelled picker leaves "No end date".
                     DatePickerDialog.OnDateSetListener datePickerListener = new DatePickerDialog.OnDateSetListener() {
                         public void onDateSet(DatePicker dpView, int selectedYear, int selectedMonth, int selectedDay) {
                             // 사용자가 입력한 값을 가져온뒤
                             // 텍스트뷰에 출력.
 
                             Calendar cal = Calendar.getInstance();
-                            cal.setTime(endDate);
-                            cal = Calendar.getInstance();
                             cal.set(selectedYear, selectedMonth, selectedDay, 0, 0);
                             endDate = cal.getTime();
 
@@ -848,7 +844,7 @@ public class HabitAddActivity extends BaseActivity {
 
                         }
                     };
-                    DatePickerDialog datePickerDialog = new DatePickerDialog(HabitAddActivity.this, DatePickerDialog.THEME_HOLO_DARK, datePickerListener, UtilManager.getYear(endDate), UtilManager.getMonth(endDate)-1, UtilManager.getDay(endDate));
+                    DatePickerDialog datePickerDialog = new DatePickerDialog(HabitAddActivity.this, DatePickerDialog.THEME_HOLO_DARK, datePickerListener, UtilManager.getYear(startDate), UtilManager.getMonth(startDate)-1, UtilManager.getDay(startDate));
                     datePickerDialog.show();
 
 
@@ -869,9 +865,8 @@ public class HabitAddActivity extends BaseActivity {
                 }
                 else
                 {
-                    // The time is seeded from the start date so the picker has a value to open on.
-                    // Only the hour and minute are replaced afterwards.
-                    selectedTime = startDate;
+                    // The picker opens on the start date's time; the time is set only when one is
+                    // picked, so a cancelled picker leaves "All day".
 
                     // 시간 설정 대화상자 내의 시간 선택시의 이벤트 처리
                     TimePickerDialog.OnTimeSetListener TimePickerListener = new TimePickerDialog.OnTimeSetListener() {
@@ -879,10 +874,10 @@ public class HabitAddActivity extends BaseActivity {
                         public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
 
                             Calendar cal = Calendar.getInstance();
-                            cal.setTime(selectedTime);
+                            cal.setTime(startDate);
 
                             Calendar calNew = Calendar.getInstance();
-                            // This keeps the year, month and day of the current value and sets
+                            // This keeps the year, month and day of the start date and sets
                             // only the hour and minute picked.
                             calNew.set(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DATE), hourOfDay, minute);
                             selectedTime = calNew.getTime();
@@ -899,7 +894,7 @@ public class HabitAddActivity extends BaseActivity {
 
                         }
                     };
-                    TimePickerDialog timePickerDialog = new TimePickerDialog(HabitAddActivity.this, DatePickerDialog.THEME_HOLO_DARK, TimePickerListener, UtilManager.getHour(selectedTime), UtilManager.getMin(selectedTime), true);
+                    TimePickerDialog timePickerDialog = new TimePickerDialog(HabitAddActivity.this, DatePickerDialog.THEME_HOLO_DARK, TimePickerListener, UtilManager.getHour(startDate), UtilManager.getMin(startDate), true);
                     timePickerDialog.show();
                 }
 

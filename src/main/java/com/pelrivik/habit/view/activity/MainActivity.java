@@ -366,7 +366,8 @@ public class MainActivity extends BaseActivity implements HabitDragListener {
             if (intent.getAction() != null && intent.getAction().contentEquals("com.pelrivik.habit.ADD_ACTION")) {
                 // switching for making habit
                 DataManager.eventData = null;
-                DataManager.categoryData = selectedCategoryData;
+                // The "All" view adds new habits to the first category, as the add button does.
+                DataManager.categoryData = selectedCategoryID == 0 ? loadFirstCategory() : selectedCategoryData;
                 moveToAdd();
             } else {
                 is_refresh = true;
@@ -516,9 +517,7 @@ public class MainActivity extends BaseActivity implements HabitDragListener {
         checkCurrentDate();
 
         String version = MApp.getMAppContext().getDataManager().getPrefString("update_version", "1.0.0");
-        // Compares version strings lexically, not numerically. For example, "1.10.0" is less than
-        // "1.9.0" under compareTo.
-        if (UtilManager.getInstance().getAppVersionString(this).compareTo(version) < 0) {
+        if (UtilManager.compareVersion(UtilManager.getInstance().getAppVersionString(this), version) < 0) {
             // Prevents stacking a second update popup while one is pending. The flag is cleared
             // when request 1053 returns.
             if (updatePopup)

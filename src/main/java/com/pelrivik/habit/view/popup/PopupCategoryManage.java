@@ -257,7 +257,7 @@ public class PopupCategoryManage extends BaseActivity implements CategoryDragLis
                     }
                     break;
                 // Result from PopupCategoryAdd. It changes the object shared by both lists in
-                // place; the remove and add keep originalList aligned by position.
+                // place.
                 case 1064:
                     is_refresh = true;
                     DataManager.categoryData.category_name = data.getStringExtra(PopupCategoryAdd.CATEGORY_NAME);
@@ -267,8 +267,6 @@ public class PopupCategoryManage extends BaseActivity implements CategoryDragLis
                     // -1 leaves the order unchanged. Name and color are saved now, not on confirm.
                     MApp.getMAppContext().getDatabase().updateCategory(DataManager.categoryData.category_id, DataManager.categoryData.category_name, DataManager.categoryData.category_color, -1, -1);
                     categoryListAdapter.modifiedData(selectedPosition, DataManager.categoryData);
-                    originalList.remove(selectedPosition);
-                    originalList.add(selectedPosition, DataManager.categoryData);
 
                     categoryListAdapter.notifyDataSetChanged();
                     break;

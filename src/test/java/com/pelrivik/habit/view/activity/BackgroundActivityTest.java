@@ -73,6 +73,11 @@ public class BackgroundActivityTest extends AppTestBase {
         assertGreen(saved.getPixel(0, 0));
         assertGreen(saved.getPixel(saved.getWidth() - 1, saved.getHeight() - 1));
         assertGreen(shownPixel(main, Color.green(Color.GREEN)));
+
+        // opening the screen and backing out keeps the own photo, also on the next start
+        background(main, screen -> screen.findViewById(R.id.btnBack).performClick());
+        assertGreen(shownPixel(startMain(), Color.green(Color.GREEN)));
+        assertEquals("USER_BG", MApp.getMAppContext().getDataManager().getPrefString("background_bg", ""));
     }
 
     @Test

@@ -2,9 +2,11 @@ package com.pelrivik.habit.view.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
@@ -161,6 +163,50 @@ public class HabitAddActivityTest extends AppTestBase {
 
         assertFalse(add.isFinishing());
         assertFalse(names(db().fetchEventFromDate(0, date("2030-04-10"))).contains("late"));
+    }
+
+    @Test
+    public void endDateAndTimeAreSavedAsTheButtonsShowThem() throws Exception {
+        MainActivity main = startMain();
+        main.findViewById(R.id.btnAdd).performClick();
+        follow(main, HabitAddActivity.class, add -> {
+            ((EditText) add.findViewById(R.id.editTitle)).setText("Stretch");
+            add.findViewById(R.id.btnDateEnd).performClick();
+            cancelPicker();
+            add.findViewById(R.id.btnTime).performClick();
+            cancelPicker();
+            add.findViewById(R.id.btnConfirm).performClick();
+        });
+        assertNull(column("Stretch", 5)); // "No end date"
+        assertEquals("", column("Stretch", 6)); // "All day"
+
+        editStretch(main, add -> {
+            add.findViewById(R.id.btnDateEnd).performClick();
+            pickDate(2099, 1, 1);
+            add.findViewById(R.id.btnConfirm).performClick();
+            follow(add, PopupSelection.class, popup -> popup.findViewById(R.id.btnPopupFirst).performClick());
+        });
+        assertEquals("2099-01-01", column("Stretch", 5));
+
+        // tapping the set end date clears it, and saving stores no end date
+        editStretch(main, add -> {
+            add.findViewById(R.id.btnDateEnd).performClick();
+            assertEquals(app.getString(R.string.habit_add_enddate_no), text(add, R.id.btnDateEnd));
+            add.findViewById(R.id.btnConfirm).performClick();
+        });
+        assertNull(column("Stretch", 5));
+    }
+
+    private static void editStretch(MainActivity main, Consumer<HabitAddActivity> edit) {
+        View row = row(main, "Stretch");
+        row.performClick();
+        row.performClick();
+        follow(main, HabitAddActivity.class, edit);
+    }
+
+    private static void cancelPicker() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
     }
 
     @Test

@@ -158,6 +158,14 @@ public class CategoryPopupsTest extends AppTestBase {
                 row(list, 0).findViewById(R.id.btnDelete).performClick();
                 idle();
                 assertEquals(Arrays.asList(guide2, "Work"), names(list));
+                // rename the category that moved up into the removed one's place
+                row(list, 0).findViewById(R.id.layoutCategoryList).performClick();
+                follow(manage, PopupCategoryAdd.class, edit -> {
+                    ((EditText) edit.findViewById(R.id.editTitle)).setText("Home");
+                    edit.findViewById(R.id.btnColor7).performClick();
+                    edit.findViewById(R.id.btnConfirm).performClick();
+                });
+                assertEquals(Arrays.asList("Home", "Work"), names(list));
 
                 manage.findViewById(R.id.btnConfirm).performClick();
                 follow(manage, PopupSelection.class, ask -> ask.findViewById(R.id.btnPopupSecond).performClick());
@@ -169,7 +177,7 @@ public class CategoryPopupsTest extends AppTestBase {
                 assertTrue(manage.isFinishing());
             });
             assertEquals(-1, MApp.getMAppContext().getDataManager().getPrefInteger("selected_category", 0));
-            assertEquals(Arrays.asList(guide2, "Work"), names(menu.findViewById(R.id.listEdit)));
+            assertEquals(Arrays.asList("Home", "Work"), names(menu.findViewById(R.id.listEdit)));
             menu.findViewById(R.id.layoutTotalCategory).performClick();
         });
 
@@ -178,7 +186,11 @@ public class CategoryPopupsTest extends AppTestBase {
         assertEquals(Arrays.asList("standup"), names(mainList));
         assertEquals(0, count(db.fetchAllEvent(guide)));
         PopupCategorySelect chooser = start(PopupCategorySelect.class, new Intent(app, PopupCategorySelect.class));
-        assertEquals(Arrays.asList(guide2, "Work"), names(chooser.findViewById(R.id.listEdit)));
+        assertEquals(Arrays.asList("Home", "Work"), names(chooser.findViewById(R.id.listEdit)));
+        Cursor stored = db.fetchAllCategory();
+        stored.moveToFirst();
+        assertEquals(6, stored.getInt(2)); // Home keeps its new colour
+        stored.close();
     }
 
     @Test

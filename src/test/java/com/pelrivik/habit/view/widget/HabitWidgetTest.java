@@ -80,7 +80,10 @@ public class HabitWidgetTest extends AppTestBase {
     }
 
     @Test
-    public void homeOpensMainAndAddOpensTheAddScreen() throws Exception {
+    public void homeOpensMainAndAddOpensTheAddScreenInTheFirstCategoryWhileAllIsShown() throws Exception {
+        MApp.getMAppContext().getDatabase().createCategory("Home", 0, 1);
+        MApp.getMAppContext().getDataManager().setPrefBoolean("first_guide_localization", true);
+        MApp.getMAppContext().getDataManager().setPrefInteger("selected_category", 0); // "All"
         View widget = addWidget();
         widget.findViewById(R.id.btnHome).performClick();
         Intent home = shadowOf(app).getNextStartedActivity();
@@ -94,12 +97,15 @@ public class HabitWidgetTest extends AppTestBase {
         shadowOf((PowerManager) app.getSystemService(Context.POWER_SERVICE)).setIgnoringBatteryOptimizations(app.getPackageName(), true);
         MainActivity main = start(MainActivity.class, add);
         String opened = null;
+        ShadowActivity.IntentForResult next = null;
         for (int i = 0; i < 100 && !HabitAddActivity.class.getName().equals(opened); i++) {
             Thread.sleep(20);  // MainActivity opens the add screen 500 ms later, on its own thread
-            ShadowActivity.IntentForResult next = shadowOf(main).getNextStartedActivityForResult();
+            next = shadowOf(main).getNextStartedActivityForResult();
             opened = next == null ? null : next.intent.getComponent().getClassName();
         }
         assertEquals(HabitAddActivity.class.getName(), opened);
+        HabitAddActivity addScreen = start(HabitAddActivity.class, next.intent);
+        assertEquals("Home", text(addScreen, R.id.textSelectCategory)); // not the synthetic "All"
     }
 
     @Test
