@@ -58,8 +58,8 @@ public class FCMIntentService extends FirebaseMessagingService {
         Intent intent = new Intent(getApplicationContext(), MainActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         // Request code 55555 with FLAG_ONE_SHOT means the tap intent can fire once; a later
-        // notification recreates it.
-        PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 55555, intent, PendingIntent.FLAG_ONE_SHOT);
+        // notification recreates it. FLAG_IMMUTABLE is required from Android 12.
+        PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 55555, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_ONE_SHOT);
 
         Bitmap icon = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher);
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);

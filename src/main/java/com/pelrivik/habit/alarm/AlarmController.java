@@ -85,9 +85,9 @@ public class AlarmController extends ContextWrapper {
             sender = PendingIntent.getBroadcast(this, 55831, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         }
         if(launch) {
-            // One-shot trigger at the start of the next minute, sharing the PendingIntent of the
-            // daily midnight alarm below.
-            getAlarmManager().set(AlarmManager.RTC_WAKEUP, getTimeMillsNow(), sender);
+            // One-shot trigger at the start of the next minute. It has its own request code, so the
+            // daily midnight alarm below does not replace it.
+            getAlarmManager().set(AlarmManager.RTC_WAKEUP, getTimeMillsNow(), PendingIntent.getBroadcast(this, 55830, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT));
         }
 
         final int HOUR = 0;

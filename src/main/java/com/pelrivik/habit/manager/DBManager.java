@@ -742,7 +742,7 @@ public class DBManager {
             updateValues.put("RepeatStart", repeat_start);
         if(repeat_interval != -1)
             updateValues.put("RepeatInterval", repeat_interval);
-        if(repeat_interval != -1)
+        if(repeat_year != null)
             updateValues.put("RepeatYear", repeat_year);
         if(repeat_month != null)
             updateValues.put("RepeatMonth", repeat_month);
@@ -869,6 +869,10 @@ public class DBManager {
 
             } catch (Exception ex) {
                 ex.printStackTrace();
+                // The partial copy is removed so the next start copies again, and the failure
+                // reaches createDataBase.
+                myContext.getDatabasePath(Definition.DB_NAME).delete();
+                throw ex;
             }
         }
 

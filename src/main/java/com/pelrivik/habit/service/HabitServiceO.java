@@ -43,7 +43,7 @@ public class HabitServiceO extends JobIntentService {
             Intent notificationIntent = new Intent(getApplicationContext(), NotificationBroadcastReceiver.class);
             // Tapping the guide notification goes to NotificationBroadcastReceiver rather than
             // opening an activity.
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(getApplicationContext(), 1, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(getApplicationContext(), 1, notificationIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
             Notification.Builder builder = new Notification.Builder(this, getString(R.string.app_label) + "service")
                     .setSmallIcon(R.mipmap.ic_launcher)
@@ -65,9 +65,10 @@ public class HabitServiceO extends JobIntentService {
             } else {
                 // The service channel is gone; reset the flag so the channels are created again
                 MApp.getMAppContext().getDataManager().setPrefBoolean("notification_channel_new", false);
-                // In this path no foreground notification is posted and HabitService is not
-                // started on this run.
+                // and the foreground notification and HabitService start then run as above.
                 createNotificationChannel();
+                this.startForeground(55556, builder.build());
+                serviceStart();
             }
         } else {
             String contentText = getString(R.string.noti_msg);

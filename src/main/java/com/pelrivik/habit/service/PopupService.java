@@ -19,7 +19,8 @@ public class PopupService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        // The previous default handler is kept so crashes still reach it after this service stops.
+        // The previous default handler is kept so crashes still reach it, and onDestroy puts it
+        // back.
         mUncaughtExceptionHandler = Thread.getDefaultUncaughtExceptionHandler();
         // This replaces the default handler for the whole process, not only this service's
         // threads.
@@ -78,6 +79,7 @@ public class PopupService extends Service {
         }
         runnable = null;
         service = null;
+        Thread.setDefaultUncaughtExceptionHandler(mUncaughtExceptionHandler);
         super.onDestroy();
     }
 

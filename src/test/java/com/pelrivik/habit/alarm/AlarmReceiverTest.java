@@ -2,6 +2,7 @@ package com.pelrivik.habit.alarm;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -26,7 +27,10 @@ import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 
 public class AlarmReceiverTest extends AppTestBase {
@@ -85,6 +89,21 @@ public class AlarmReceiverTest extends AppTestBase {
 
         assertEquals(View.VISIBLE, guide.getVisibility());
         assertEquals("Today's habits", foregroundText());
+    }
+
+    @Test
+    public void systemAlarmLaunchFiresNextMinuteBesideTheMidnightTick() {
+        AlarmController.getInstance(app).setSystemAlarm(true);
+        AlarmManager alarmManager = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        List<Long> ticks = new ArrayList<>();
+        for (ScheduledAlarm alarm : shadowOf(alarmManager).getScheduledAlarms()) {
+            if (shadowOf(alarm.operation).getSavedIntent().getIntExtra("requestCode", 0) == 55831)
+                ticks.add((alarm.getTriggerAtMs() - System.currentTimeMillis()) / 60000);
+        }
+        Collections.sort(ticks);
+        assertEquals(2, ticks.size());
+        assertEquals(0L, (long) ticks.get(0));  // within the next minute
+        assertTrue(ticks.get(1) < 24 * 60);     // next midnight
     }
 
     /** Marks every habit of today done, as the main screen stores it. */

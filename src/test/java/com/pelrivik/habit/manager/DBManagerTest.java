@@ -1,7 +1,13 @@
 package com.pelrivik.habit.manager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.fail;
 
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.res.AssetManager;
+import android.content.res.Resources;
 import android.database.Cursor;
 
 import com.pelrivik.habit.MApp;
@@ -10,6 +16,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -83,6 +90,50 @@ public class DBManagerTest {
         assertEquals(2, db.progressComplete(event, day));
         assertEquals(2, db.numCompleteFromDate(category, day));
         assertEquals(0, db.progressComplete(event, date("2024-05-03")));
+    }
+
+    @Test
+    public void updateRepeatChangesOnlyTheGivenColumns() {
+        DBManager db = MApp.getMAppContext().getDatabase();
+        int event = addEvent(db, (int) db.createCategory("Health", 3, 1), "water", "2024-05-01", null);
+        int repeat = (int) db.createRepeat(event, "2024-05-01", 0, "*", "*", "*", "*", "*");
+
+        db.updateRepeat(repeat, -1, null, 2, null, null, null, null, null);
+        assertEquals("2 *", repeatColumns(db, event));
+        db.updateRepeat(repeat, -1, null, -1, "2025", null, null, null, null);
+        assertEquals("2 2025", repeatColumns(db, event));
+    }
+
+    @Test
+    public void failedFirstCopyStopsAndIsCopiedAgainNextTime() {
+        Context app = RuntimeEnvironment.getApplication();
+        MApp.getMAppContext().closeDatabase();
+        app.getDatabasePath(Definition.DB_NAME).delete();
+        // a package whose assets lack the bundled database
+        Context noAssets = new ContextWrapper(app) {
+            @Override
+            public AssetManager getAssets() {
+                return Resources.getSystem().getAssets();
+            }
+        };
+        try {
+            DBManager.getInstance(noAssets).open();
+            fail("opened without the bundled database");
+        } catch (Error expected) {
+            DBManager.getInstance(noAssets).close();
+        }
+        assertFalse(app.getDatabasePath(Definition.DB_NAME).exists());
+
+        DBManager db = MApp.getMAppContext().getDatabase();
+        assertEquals(1, db.createCategory("Health", 3, 1));
+    }
+
+    private static String repeatColumns(DBManager db, int event) {
+        Cursor cursor = db.fetchRepeat(event);
+        cursor.moveToFirst();
+        String columns = cursor.getInt(2) + " " + cursor.getString(3);
+        cursor.close();
+        return columns;
     }
 
     private static int addEvent(DBManager db, int category, String name, String start, String end) {

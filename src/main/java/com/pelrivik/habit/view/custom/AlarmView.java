@@ -125,8 +125,8 @@ public class AlarmView extends Service {
         // 오버레이 추가에 실패하면 서비스 종료
         try {
             // If the overlay permission is not granted, this throws SecurityException and the
-            // service stops itself instead of crashing. onDestroy still calls removeView on a view
-            // that was never added.
+            // service stops itself instead of crashing. The view then has no parent, and onDestroy
+            // leaves it.
             windowManager.addView(alarmView, mBackParams);
         } catch (SecurityException | WindowManager.BadTokenException e) {
             e.printStackTrace();
@@ -323,7 +323,8 @@ public class AlarmView extends Service {
         UtilManager.ELog(TAG,"onDestroy()");
 
         layoutAlarm.setVisibility(View.GONE);
-        if(alarmView != null)
+        if(alarmView != null && alarmView.getParent() != null)
             windowManager.removeView(alarmView);
+        Thread.setDefaultUncaughtExceptionHandler(mUncaughtExceptionHandler);
     }
 }

@@ -247,8 +247,8 @@ public class HabitWidget extends AppWidgetProvider {
                 appWidgetManager.notifyAppWidgetViewDataChanged(appWidgetIds, R.id.listHabit);
 
                 // The partial RemoteViews sent here updates only the guide visibility on every
-                // widget instance.
-                appWidgetManager.updateAppWidget(appWidgetIds, views);
+                // widget instance; the buttons, the list adapter and its click template stay.
+                appWidgetManager.partiallyUpdateAppWidget(appWidgetIds, views);
             }
         } else if (intent.getAction().equals(LIST_REFRESH_LOAD)) {
             // 새로고침으로 넘어왔을 때

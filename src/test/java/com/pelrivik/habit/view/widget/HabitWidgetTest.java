@@ -25,6 +25,10 @@ import com.pelrivik.habit.view.activity.MainActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowSettings;
@@ -39,6 +43,7 @@ public class HabitWidgetTest extends AppTestBase {
     private final String today = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(new Date());
     private RemoteViewsFactory factory;
     private ListView list;
+    private int widgetId;
 
     @Test
     public void widgetListsTodaysOpenHabitsOfEveryCategory() throws Exception {
@@ -67,16 +72,33 @@ public class HabitWidgetTest extends AppTestBase {
     }
 
     @Test
+    @Config(shadows = Launcher.class)
     public void rowTapAddsOneStepAndFinishedRowLeaves() throws Exception {
         int water = habit((int) MApp.getMAppContext().getDatabase().createCategory("Home", 0, 1), "Water", null, null, 2);
-        View widget = addWidget();
+        addWidget();
+        ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
+        widgets.setAlwaysRecreateViewsDuringUpdate(true);
 
         tapRow(0);
         assertEquals("1/2", text(list.getChildAt(0), R.id.textProgress));
         tapRow(0);
         assertEquals(0, list.getChildCount());
+        View widget = widgets.getViewFor(widgetId);
         assertEquals(View.VISIBLE, widget.findViewById(R.id.textGuide).getVisibility());
         assertEquals(2, MApp.getMAppContext().getDatabase().progressComplete(water, midnight()));
+        // the widget's buttons still work after the taps
+        widget.findViewById(R.id.btnAdd).performClick();
+        assertEquals(HabitWidget.ADD_ACTION, shadowOf(app).getNextStartedActivity().getAction());
+    }
+
+    /** The launcher's part: a full update is laid out anew, a partial one is applied to the shown widget. */
+    @Implements(AppWidgetManager.class)
+    public static class Launcher extends ShadowAppWidgetManager {
+        @Implementation
+        protected void partiallyUpdateAppWidget(int[] appWidgetIds, RemoteViews views) {
+            for (int id : appWidgetIds)
+                views.reapply(RuntimeEnvironment.getApplication(), getViewFor(id));
+        }
     }
 
     @Test
@@ -149,7 +171,8 @@ public class HabitWidgetTest extends AppTestBase {
      */
     private View addWidget() {
         ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
-        View widget = widgets.getViewFor(widgets.createWidget(HabitWidget.class, R.layout.widget_habit));
+        widgetId = widgets.createWidget(HabitWidget.class, R.layout.widget_habit);
+        View widget = widgets.getViewFor(widgetId);
         factory = Robolectric.buildService(HabitRemoteViewsService.class).create().get()
                 .onGetViewFactory(new Intent(app, HabitRemoteViewsService.class));
         factory.onCreate();
