@@ -406,7 +406,8 @@ public class BackgroundActivity extends BaseActivity {
 
             // 이미지를 가로로 길게 함.
             if ( widhAxis > heightAxis ) {
-                int temp = (int)((float)resultBitmap.getHeight() * widhAxis);
+                // Rounded, so float error cannot leave temp one pixel short of the board.
+                int temp = Math.round((float)resultBitmap.getHeight() * widhAxis);
                 scaled = Bitmap.createScaledBitmap(resultBitmap, PAINTBOARD_WIDTH, temp, true);
                 imgWidth = PAINTBOARD_WIDTH;
                 imgHeight = PAINTBOARD_HEIGHT;
@@ -415,10 +416,9 @@ public class BackgroundActivity extends BaseActivity {
             }
             // 세로로 길게 함.
             else {
-                // Otherwise it is scaled to the board height and centred horizontally. Float
-                // truncation can leave temp one pixel short of the board, in which case
-                // createBitmap throws.
-                int temp = (int)((float)resultBitmap.getWidth() * heightAxis);
+                // Otherwise it is scaled to the board height and centred horizontally. temp is
+                // rounded, as above.
+                int temp = Math.round((float)resultBitmap.getWidth() * heightAxis);
                 scaled = Bitmap.createScaledBitmap(resultBitmap, temp, PAINTBOARD_HEIGHT, true);
                 imgWidth = PAINTBOARD_WIDTH;
                 imgHeight = PAINTBOARD_HEIGHT;

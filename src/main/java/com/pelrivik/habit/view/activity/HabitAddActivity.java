@@ -937,6 +937,9 @@ public class HabitAddActivity extends BaseActivity {
                     layoutWeekly.setVisibility(View.VISIBLE);
                 }
                 else {
+                    // Dropping chosen weeks or an interval changes the rule.
+                    if( repeat_week_type == 1 || repeat_week_num != 1 )
+                        is_changed_repeat = true;
 
                     repeat_week_type = 0;
                     repeat_week_num = 1;
@@ -965,6 +968,8 @@ public class HabitAddActivity extends BaseActivity {
                     layoutMonthly.setVisibility(View.VISIBLE);
                 }
                 else {
+                    if( repeat_month_type == 1 || repeat_month_num != 1 )
+                        is_changed_repeat = true;
                     repeat_month_type = 0;
                     repeat_month_num = 1;
                     repeatMonth = "";
@@ -985,9 +990,10 @@ public class HabitAddActivity extends BaseActivity {
                 // Tapping the interval button while weekdays or days of month are selected clears
                 // them back to daily. Tapping it while already in interval mode opens the number
                 // pad, and the result arrives under code 1997.
-                if( repeat_day_type == 1 || repeat_day_type == 2 )
+                if( repeat_day_type == 1 || repeat_day_type == 2 ) {
                     repeatDay = "";
-                else
+                    is_changed_repeat = true;
+                } else
                     HabitAddActivity.this.moveToActivityForResult(PopupNumberPad.class, 1997);
 
 
@@ -1211,9 +1217,10 @@ public class HabitAddActivity extends BaseActivity {
 
                 // The same toggle as the day interval. Chosen weeks are cleared, or else the
                 // number pad opens under code 1996.
-                if( repeat_week_type == 1 )
+                if( repeat_week_type == 1 ) {
                     repeatWeek = "";
-                else
+                    is_changed_repeat = true;
+                } else
                     HabitAddActivity.this.moveToActivityForResult(PopupNumberPad.class, 1996);
 
                 repeat_week_type = 0;
@@ -1409,8 +1416,10 @@ public class HabitAddActivity extends BaseActivity {
 
                 // Returning to every month clears the chosen months. The month interval number is
                 // left unchanged.
-                if( repeat_month_type == 1 )
+                if( repeat_month_type == 1 ) {
                     repeatMonth = "";
+                    is_changed_repeat = true;
+                }
 
                 repeat_month_type = 0;
 

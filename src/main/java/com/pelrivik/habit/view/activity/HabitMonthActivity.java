@@ -54,6 +54,7 @@ public class HabitMonthActivity extends BaseActivity {
 
         initView();
         setBtnClickListener();
+        refreshData();
     }
 
     @Override

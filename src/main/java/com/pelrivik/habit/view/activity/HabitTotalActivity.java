@@ -351,6 +351,9 @@ public class HabitTotalActivity extends BaseActivity {
 
             selectedCategoryData = null;
             textSelectCategory.setText(R.string.home_no_category);
+            imgCategoryColor.setVisibility(View.GONE);
+            habitListAdapter.clear();
+            habitListAdapter.notifyDataSetChanged();
 
             //카테고리가 없을때 가이드
             textGuide.setText(R.string.home_no_category_guide);

@@ -59,6 +59,7 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 import com.google.android.play.core.review.ReviewInfo;
 import com.google.android.play.core.review.ReviewManager;
@@ -445,6 +446,10 @@ public class MainActivity extends BaseActivity implements HabitDragListener {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // A pending launch of the add screen goes with the screen.
+        if (service != null) {
+            service.shutdownNow();
+        }
         // Recycles the views before the window goes away. This has to run after super.onDestroy.
         RecycleUtils.recursiveRecycle(getWindow().getDecorView());
         System.gc();
@@ -1792,10 +1797,20 @@ public class MainActivity extends BaseActivity implements HabitDragListener {
     private void sendRegistrationToServer() {
         String fcmToken = MApp.getMAppContext().getDataManager().getPrefString("fcm_value", "");
         // A stored token shorter than 10 characters is treated as absent, and the token is taken
-        // from FirebaseMessaging instead. getResult() is read synchronously from the returned
-        // Task.
+        // from FirebaseMessaging instead. Until its Task has succeeded, registration waits for it
+        // and runs again then.
         if (fcmToken.length() < 10) {
-            fcmToken = FirebaseMessaging.getInstance().getToken().getResult();
+            Task<String> tokenTask = FirebaseMessaging.getInstance().getToken();
+            if (!tokenTask.isSuccessful()) {
+                tokenTask.addOnSuccessListener(this, new OnSuccessListener<String>() {
+                    @Override
+                    public void onSuccess(String token) {
+                        sendRegistrationToServer();
+                    }
+                });
+                return;
+            }
+            fcmToken = tokenTask.getResult();
         }
 
         FCMRegister fcmRegister = new FCMRegister();

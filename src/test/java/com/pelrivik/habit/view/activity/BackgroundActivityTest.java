@@ -29,6 +29,7 @@ import com.theartofdev.edmodo.cropper.CropImageActivity;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -77,6 +78,25 @@ public class BackgroundActivityTest extends AppTestBase {
         // opening the screen and backing out keeps the own photo, also on the next start
         background(main, screen -> screen.findViewById(R.id.btnBack).performClick());
         assertGreen(shownPixel(startMain(), Color.green(Color.GREEN)));
+        assertEquals("USER_BG", MApp.getMAppContext().getDataManager().getPrefString("background_bg", ""));
+    }
+
+    @Test
+    @Config(qualifiers = "w480dp-h800dp")
+    public void photoWhoseCropScalesToAFractionShortOfTheScreenIsSaved() throws Exception {
+        // 100x115 crops to 69x115; scaled to the 800 pixel height it is 479.99... wide
+        File picked = tmp.newFile("photo.png");
+        try (FileOutputStream out = new FileOutputStream(picked)) {
+            Bitmap.createBitmap(100, 115, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        background(startMain(), screen -> {
+            pick(screen, new Intent().setData(Uri.fromFile(picked)));
+            follow(screen, CropImageActivity.class, crop -> { });
+            assertTrue(screen.isFinishing());
+        });
+        Bitmap saved = BitmapFactory.decodeFile(UtilManager.getInstance().getBGFilePath(app));
+        assertEquals(480, saved.getWidth());
+        assertEquals(800, saved.getHeight());
         assertEquals("USER_BG", MApp.getMAppContext().getDataManager().getPrefString("background_bg", ""));
     }
 

@@ -119,8 +119,12 @@ public class HabitTotalActivityTest extends AppTestBase {
     }
 
     @Test
-    public void monthScreenStartedDirectlyShowsTheMonthGrid() {
+    public void monthScreenStartedDirectlyShowsTheMonthGridAndTheHabits() {
+        DBManager db = MApp.getMAppContext().getDatabase();
+        habit(db, (int) db.createCategory("Fitness", 2, 1), "Run", 1, 0, "", null);
         HabitMonthActivity month = start(HabitMonthActivity.class, new Intent(app, HabitMonthActivity.class));
+        assertEquals(1, ((RecyclerView) month.findViewById(R.id.listHabit)).getAdapter().getItemCount());
+        assertEquals(View.GONE, month.findViewById(R.id.textGuide).getVisibility());
 
         Calendar first = Calendar.getInstance();
         first.set(Calendar.DAY_OF_MONTH, 1);
