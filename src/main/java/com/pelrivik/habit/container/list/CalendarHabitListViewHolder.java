@@ -121,10 +121,9 @@ public class CalendarHabitListViewHolder extends RecyclerView.ViewHolder impleme
             changeColor(data.categoryColor, 0);
 
             textContents.setTextColor(UtilManager.getColor(mContext, R.color.color_white));
-            // Setting the flags to 0 clears strike-through, and also any other paint flag the view
-            // had, including ones set at inflation.
-            textContents.setPaintFlags(0);
-            textMemo.setPaintFlags(0);
+            // Only strike-through is cleared; the other paint flags stay.
+            textContents.setPaintFlags(textContents.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
+            textMemo.setPaintFlags(textMemo.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
             textMemo.setTextColor(UtilManager.getColor(mContext, R.color.color_gray));
         }
 

@@ -45,7 +45,7 @@ public class CalendarViewHolder extends RecyclerView.ViewHolder implements View.
 
         // Only positions from prevMonthTailOffset up to prevMonthTailOffset + currentMonthMaxDate
         // - 1 belong to the shown month; e.g. offset 3 and 30 days make positions 3 to 32 current.
-        if (getAdapterPosition() >= baseCalendar.prevMonthTailOffset && getAdapterPosition() < baseCalendar.prevMonthTailOffset + baseCalendar.currentMonthMaxDate) {
+        if (getLayoutPosition() >= baseCalendar.prevMonthTailOffset && getLayoutPosition() < baseCalendar.prevMonthTailOffset + baseCalendar.currentMonthMaxDate) {
             textDate.setTextColor(UtilManager.getColor(mContext, R.color.color_white));
             textDate.setVisibility(View.VISIBLE);
 
@@ -53,7 +53,7 @@ public class CalendarViewHolder extends RecyclerView.ViewHolder implements View.
             // The day comes from the grid data, but the year and month come from baseCalendar, so
             // this is only right for cells of the current month, which is why it sits inside the
             // range check.
-            calendar.set(baseCalendar.calendar.get(Calendar.YEAR),baseCalendar.calendar.get(Calendar.MONTH),baseCalendar.data.get(getAdapterPosition()));
+            calendar.set(baseCalendar.calendar.get(Calendar.YEAR),baseCalendar.calendar.get(Calendar.MONTH),baseCalendar.data.get(getLayoutPosition()));
             // Days with no event for the selected habit get their background cleared below,
             // because a recycled holder would otherwise keep the last day's colour.
             if(MApp.getMAppContext().getDatabase().checkEventFromDate(DataManager.eventData.eventID,calendar.getTime())){
@@ -90,7 +90,7 @@ public class CalendarViewHolder extends RecyclerView.ViewHolder implements View.
         }
         // This runs for every position, so baseCalendar.data must have an entry for each adapter
         // position, including hidden ones.
-        textDate.setText(baseCalendar.data.get(getAdapterPosition()).toString());
+        textDate.setText(baseCalendar.data.get(getLayoutPosition()).toString());
     }
 
     /**

@@ -95,7 +95,7 @@ public class CategoryEditListAdapter extends RecyclerView.Adapter<RecyclerView.V
             public boolean onTouch(View v, MotionEvent event) {
                 // A press on the sort handle starts the drag at once, without waiting for a long
                 // press. Returning false lets the touch carry on to the button.
-                if (MotionEvent.obtain(event).getAction() == MotionEvent.ACTION_DOWN) {
+                if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     dragListener.onStartDrag(categoryListViewHolder);
                 }
 

@@ -53,7 +53,7 @@ public class HabitMonthViewHolder extends RecyclerView.ViewHolder implements Vie
     //데이터 세팅
     public void setData(BaseCalendar calData, Context mContext){
         //현재 달에 속한 날짜만 보여줌
-        if(getAdapterPosition()>=calData.prevMonthTailOffset && getAdapterPosition()< calData.prevMonthTailOffset + calData.currentMonthMaxDate){
+        if(getLayoutPosition()>=calData.prevMonthTailOffset && getLayoutPosition()< calData.prevMonthTailOffset + calData.currentMonthMaxDate){
             textDate.setVisibility(View.VISIBLE);
             textDate.setTextColor(UtilManager.getColor(mContext, R.color.color_white));
         }
@@ -64,7 +64,7 @@ public class HabitMonthViewHolder extends RecyclerView.ViewHolder implements Vie
             textDate.setTextColor(UtilManager.getColor(mContext, R.color.color_dark_gray));
         }
         //텍스트 설정
-        textDate.setText(calData.data.get(getAdapterPosition()).toString());
+        textDate.setText(calData.data.get(getLayoutPosition()).toString());
     }
 
     //색깔 체인지 (selected 0: 기본, 그 외: 선택됨)

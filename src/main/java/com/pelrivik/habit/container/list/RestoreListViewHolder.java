@@ -1,6 +1,7 @@
 package com.pelrivik.habit.container.list;
 
 import android.content.Context;
+import android.graphics.Paint;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -78,9 +79,9 @@ public class RestoreListViewHolder extends RecyclerView.ViewHolder
         // Always selects the "selected" variant of the category drawable.
         changeColor(data.categoryColor, 1);
         textContents.setTextColor(UtilManager.getColor(mContext, R.color.color_white));
-        // Clearing the paint flags removes strike-through or underline that a recycled view may
-        // still have from another row.
-        textContents.setPaintFlags(0);
+        // Clears strike-through or underline that a recycled view may still have from another row;
+        // the other paint flags stay.
+        textContents.setPaintFlags(textContents.getPaintFlags() & ~(Paint.STRIKE_THRU_TEXT_FLAG | Paint.UNDERLINE_TEXT_FLAG));
     }
 
     /**

@@ -152,14 +152,15 @@ public class PopupCategorySelect extends BaseActivity {
     }
 
     /**
-     * Back and the back key both end here. Without a refresh the caller's selection is left as it
-     * was and RESULT_CANCELED is reported.
+     * Back and the back key both end here. Without a refresh the caller's selection is put back,
+     * as the add button may have cleared it, and RESULT_CANCELED is reported.
      */
     public void exitSelect() {
         if (is_refresh) {
             DataManager.categoryData = selectedCategoryData;
             setResult(RESULT_OK);
         } else {
+            DataManager.categoryData = selectedCategoryData;
             setResult(RESULT_CANCELED);
         }
         this.finish();
@@ -189,7 +190,8 @@ public class PopupCategorySelect extends BaseActivity {
 
         addTotalCategory();
 
-        boolean is_selected_display = false;
+        // The total entry is shown too when add_flag is 1.
+        boolean is_selected_display = add_flag == 1 && selectedCategoryData != null && selectedCategoryData.category_id == 0;
         // Loops over getCount() rows with moveToNext, which moves from before the first row, so
         // each row is read once.
         for (int i=0 ; i<count ; i++) {

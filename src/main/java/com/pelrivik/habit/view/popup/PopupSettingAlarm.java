@@ -268,8 +268,8 @@ public class PopupSettingAlarm extends BaseActivity {
                         } else {
                             btnAlarmTime.setText(alarmTime);
                             MApp.getMAppContext().getDataManager().setPrefString("daily_alarm_time", alarmTime);
-                            // Choosing a time restarts the alarm even if daily_alarm was false,
-                            // but the flag and the on/off label are not updated.
+                            // Choosing a time restarts the alarm at it. With daily_alarm off,
+                            // startDailyAlarm only cancels, so the alarm stays off as the label says.
                             AlarmController.getInstance(PopupSettingAlarm.this).startDailyAlarm();
                         }
                         break;

@@ -378,6 +378,7 @@ public class PopupSettingSystem extends BaseActivity {
                     } else {
                         returnCursor.moveToFirst();
                         String fileName = returnCursor.getString(returnCursor.getColumnIndex(OpenableColumns.DISPLAY_NAME));
+                        returnCursor.close();
                         // The match is by substring only. Any name that contains app_label and
                         // ".db" anywhere passes, not just names in the exact backup format.
                         if (fileName.contains(getString(R.string.app_label)) && fileName.contains(".db")) {

@@ -221,6 +221,16 @@ public class CategoryPopupsTest extends AppTestBase {
         });
 
         assertEquals("Home", text(add, R.id.textSelectCategory));
+        // leaving the add popup, then managing on the next visit, keeps "Home"
+        add.findViewById(R.id.layoutSelectCategory).performClick();
+        follow(add, PopupCategorySelect.class, chooser -> {
+            chooser.findViewById(R.id.btnCategoryAdd).performClick();
+            follow(chooser, PopupCategoryAdd.class, popup -> { });
+            chooser.findViewById(R.id.btnBack).performClick();
+        });
+        add.findViewById(R.id.layoutSelectCategory).performClick();
+        follow(add, PopupCategorySelect.class, CategoryPopupsTest::manageAndLeave);
+        assertEquals("Home", text(add, R.id.textSelectCategory));
         ((EditText) add.findViewById(R.id.editTitle)).setText("dishes");
         add.findViewById(R.id.btnConfirm).performClick();
         assertEquals(1, count(db.fetchAllEvent(home)));
@@ -249,6 +259,19 @@ public class CategoryPopupsTest extends AppTestBase {
         assertEquals(0, MApp.getMAppContext().getDataManager().getPrefInteger("selected_category", -1));
         assertBackground(R.drawable.category_btn_blue_today, cell(calendar, today)); // All: half done
         assertEquals(Arrays.asList("standup", "dishes"), names(calendar.findViewById(R.id.listGoal)));
+
+        // managing the categories from the chooser keeps "All"
+        calendar.findViewById(R.id.layoutSelectCategory).performClick();
+        follow(calendar, PopupCategorySelect.class, CategoryPopupsTest::manageAndLeave);
+        assertEquals(app.getString(R.string.side_menu_total_category), text(calendar, R.id.textSelectCategory));
+        assertEquals(0, MApp.getMAppContext().getDataManager().getPrefInteger("selected_category", -1));
+    }
+
+    /** Opens the manage screen from the chooser, confirms it unchanged, then leaves the chooser. */
+    private static void manageAndLeave(PopupCategorySelect chooser) {
+        chooser.findViewById(R.id.btnCategoryManage).performClick();
+        follow(chooser, PopupCategoryManage.class, manage -> manage.findViewById(R.id.btnConfirm).performClick());
+        chooser.findViewById(R.id.btnBack).performClick();
     }
 
     private static int count(Cursor cursor) {
