@@ -56,7 +56,7 @@ public class MApp  extends MultiDexApplication {
 
     // request over Sdk version 33
     public boolean checkNotiPermission() {
-        if (Build.VERSION.SDK_INT >= 33 &&
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU &&
                 ActivityCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
             return false;
         }
@@ -67,9 +67,9 @@ public class MApp  extends MultiDexApplication {
         if (checkNotiPermission()) {
             // Channels are created only when notifications may be posted; on API 33+ without
             // POST_NOTIFICATIONS none of the three are made here.
-            NotificationHelper.getInstance(this).createNotiChannel(55832);
-            NotificationHelper.getInstance(this).createNotiChannel(55833);
-            NotificationHelper.getInstance(this).createNotiChannel(55835);
+            NotificationHelper.getInstance(this).createNotiChannel(Definition.NOTIFICATION_FCM);
+            NotificationHelper.getInstance(this).createNotiChannel(Definition.NOTIFICATION_FOREGROUND);
+            NotificationHelper.getInstance(this).createNotiChannel(Definition.NOTIFICATION_DAILY);
         }
     }
 

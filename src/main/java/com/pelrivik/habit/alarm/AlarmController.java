@@ -9,6 +9,7 @@ import android.os.Build;
 
 import com.pelrivik.habit.MApp;
 import com.pelrivik.habit.R;
+import com.pelrivik.habit.manager.Definition;
 import com.pelrivik.habit.manager.UtilManager;
 
 import java.util.Calendar;
@@ -77,12 +78,12 @@ public class AlarmController extends ContextWrapper {
 
     public void setSystemAlarm(boolean launch) {
         Intent intent = new Intent(this, AlarmReceiver.class);
-        intent.putExtra("requestCode", 55831);
+        intent.putExtra("requestCode", Definition.NOTIFICATION_SYSTEM);
         PendingIntent sender = null;
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            sender = PendingIntent.getBroadcast(this, 55831, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+            sender = PendingIntent.getBroadcast(this, Definition.NOTIFICATION_SYSTEM, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         } else {
-            sender = PendingIntent.getBroadcast(this, 55831, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            sender = PendingIntent.getBroadcast(this, Definition.NOTIFICATION_SYSTEM, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         }
         if(launch) {
             // One-shot trigger at the start of the next minute. It has its own request code, so the
@@ -102,12 +103,12 @@ public class AlarmController extends ContextWrapper {
 
     private void setDailyAlarm(int hour, int min) {
         Intent intent = new Intent(this, AlarmReceiver.class);
-        intent.putExtra("requestCode", 55835);
+        intent.putExtra("requestCode", Definition.NOTIFICATION_DAILY);
         PendingIntent sender = null;
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            sender = PendingIntent.getBroadcast(this, 55835, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+            sender = PendingIntent.getBroadcast(this, Definition.NOTIFICATION_DAILY, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         } else {
-            sender = PendingIntent.getBroadcast(this, 55835, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            sender = PendingIntent.getBroadcast(this, Definition.NOTIFICATION_DAILY, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         }
 
         // 86,400,000 ms.
@@ -122,14 +123,14 @@ public class AlarmController extends ContextWrapper {
     public void cancelDailyAlarm() {
         UtilManager.ELog(TAG, "cancelDailyAlarm");
         Intent alarmIntent = new Intent(this, AlarmReceiver.class);
-        alarmIntent.putExtra("requestCode", 55835);
+        alarmIntent.putExtra("requestCode", Definition.NOTIFICATION_DAILY);
         PendingIntent pIntent = null;
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             // Must use the same request code and intent target as setDailyAlarm so the cancel
             // matches the alarm it set.
-            pIntent = PendingIntent.getBroadcast(this, 55835, alarmIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+            pIntent = PendingIntent.getBroadcast(this, Definition.NOTIFICATION_DAILY, alarmIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         } else {
-            pIntent = PendingIntent.getBroadcast(this, 55835, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            pIntent = PendingIntent.getBroadcast(this, Definition.NOTIFICATION_DAILY, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         }
         if(pIntent != null) {
             AlarmManager amanager = getAlarmManager();

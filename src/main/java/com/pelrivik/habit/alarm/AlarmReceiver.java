@@ -15,6 +15,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.pelrivik.habit.MApp;
 import com.pelrivik.habit.R;
+import com.pelrivik.habit.manager.Definition;
 import com.pelrivik.habit.manager.UtilManager;
 import com.pelrivik.habit.model.Common.EventData;
 import com.pelrivik.habit.view.activity.MainActivity;
@@ -42,11 +43,11 @@ public class AlarmReceiver extends BroadcastReceiver {
 
         switch(reqCode) {
             // Midnight tick: refreshes the widget and the in-app notification list.
-            case 55831:
+            case Definition.NOTIFICATION_SYSTEM:
                 updateWidget(mContext);
                 updateNoti(mContext);
                 break;
-            case 55835:
+            case Definition.NOTIFICATION_DAILY:
                 // Counts habits for today still short of their repeat target.
                 int cnt = numHabitData();
                 if(cnt > 0) {
@@ -62,21 +63,21 @@ public class AlarmReceiver extends BroadcastReceiver {
                         // the two strings.
                         build.append(cnt);
                         build.append(mContext.getString(R.string.alarm_daily_message_morning_tail));
-                        sendNotification(mContext, intent2, mContext.getString(R.string.alarm_daily_title_morning), build.toString(), 55835, 55835, cnt);
+                        sendNotification(mContext, intent2, mContext.getString(R.string.alarm_daily_title_morning), build.toString(), Definition.NOTIFICATION_DAILY, Definition.NOTIFICATION_DAILY, cnt);
                     } else {
                         // afternoon alarm
                         StringBuilder build = new StringBuilder();
                         build.append(mContext.getString(R.string.alarm_daily_message_afternoon));
                         build.append(cnt);
                         build.append(mContext.getString(R.string.alarm_daily_message_afternoon_tail));
-                        sendNotification(mContext, intent2, mContext.getString(R.string.alarm_daily_title_afternoon), build.toString(), 55835, 55835, cnt);
+                        sendNotification(mContext, intent2, mContext.getString(R.string.alarm_daily_title_afternoon), build.toString(), Definition.NOTIFICATION_DAILY, Definition.NOTIFICATION_DAILY, cnt);
                     }
                 } else {
                     Intent intent2 = new Intent(mContext, MainActivity.class);  // create intent for notification
                     intent2.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NO_USER_ACTION);
                     String msg = mContext.getString(R.string.alarm_daily_title_morning);
                     // With nothing pending a plain notification is still posted, with count 0.
-                    sendNotification(mContext, intent2, mContext.getString(R.string.app_name), msg, 55835, 55835, 0);
+                    sendNotification(mContext, intent2, mContext.getString(R.string.app_name), msg, Definition.NOTIFICATION_DAILY, Definition.NOTIFICATION_DAILY, 0);
                 }
                 break;
         }
@@ -126,7 +127,7 @@ public class AlarmReceiver extends BroadcastReceiver {
     // request over Sdk version 33
     public boolean checkNotiPermission(Context context) {
         // Permission check only applies from API 33; earlier versions always return true.
-        if (Build.VERSION.SDK_INT >= 33 &&
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU &&
                 ActivityCompat.checkSelfPermission(context, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
             return false;
         }

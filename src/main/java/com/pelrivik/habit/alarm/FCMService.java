@@ -8,6 +8,7 @@ import android.util.Log;
 
 import com.pelrivik.habit.MApp;
 import com.pelrivik.habit.R;
+import com.pelrivik.habit.manager.Definition;
 import com.pelrivik.habit.view.activity.MainActivity;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
@@ -51,16 +52,16 @@ public class FCMService extends FirebaseMessagingService {
     private void sendNotification(String title, String msgBody) {
         Intent intent = new Intent(getApplicationContext(), MainActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NO_USER_ACTION);
-        intent.putExtra("requestCode", 55832);
+        intent.putExtra("requestCode", Definition.NOTIFICATION_FCM);
         PendingIntent pendingIntent = null;
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            pendingIntent = PendingIntent.getActivity(getApplicationContext(), 55832, intent, PendingIntent.FLAG_IMMUTABLE| PendingIntent.FLAG_UPDATE_CURRENT);
+            pendingIntent = PendingIntent.getActivity(getApplicationContext(), Definition.NOTIFICATION_FCM, intent, PendingIntent.FLAG_IMMUTABLE| PendingIntent.FLAG_UPDATE_CURRENT);
         } else {
-            pendingIntent = PendingIntent.getActivity(getApplicationContext(), 55832, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            pendingIntent = PendingIntent.getActivity(getApplicationContext(), Definition.NOTIFICATION_FCM, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         }
         NotificationHelper notiHelper = NotificationHelper.getInstance(this);
-        Notification notification = notiHelper.getNotification(pendingIntent, title, msgBody, 55832, 0);
+        Notification notification = notiHelper.getNotification(pendingIntent, title, msgBody, Definition.NOTIFICATION_FCM, 0);
         // Fixed id 55832, so each new push replaces the previous one instead of adding another.
-        notiHelper.getNotiManager().notify(55832, notification);
+        notiHelper.getNotiManager().notify(Definition.NOTIFICATION_FCM, notification);
     }
 }

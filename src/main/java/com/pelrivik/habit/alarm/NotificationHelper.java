@@ -15,6 +15,7 @@ import androidx.core.app.NotificationCompat;
 
 import com.pelrivik.habit.MApp;
 import com.pelrivik.habit.R;
+import com.pelrivik.habit.manager.Definition;
 import com.pelrivik.habit.manager.UtilManager;
 import com.pelrivik.habit.view.activity.MainActivity;
 
@@ -62,7 +63,7 @@ public class NotificationHelper extends ContextWrapper {
     public void createNotiChannel(int type) {
         NotificationChannel channel;
         switch (type) {
-            case 55833: // foreground
+            case Definition.NOTIFICATION_FOREGROUND: // foreground
                 String channelId0 = getString(R.string.app_label) + getString(R.string.channel_foreground_id);
                 channel = new NotificationChannel(channelId0, getString(R.string.channel_foreground_title), NotificationManager.IMPORTANCE_LOW);
                 channel.setDescription(getString(R.string.channel_foreground_description));
@@ -75,7 +76,7 @@ public class NotificationHelper extends ContextWrapper {
                 // ongoing notification stays quiet.
                 channel.setLockscreenVisibility(NotificationCompat.VISIBILITY_SECRET);
                 break;
-            case 55835: // daily alarm
+            case Definition.NOTIFICATION_DAILY: // daily alarm
                 String channelId2 = getString(R.string.app_label) + getString(R.string.channel_daily_id);
                 channel = new NotificationChannel(channelId2, getString(R.string.channel_daily_title), NotificationManager.IMPORTANCE_HIGH);
                 channel.setDescription(getString(R.string.channel_daily_description));
@@ -108,7 +109,7 @@ public class NotificationHelper extends ContextWrapper {
         NotificationCompat.Builder builder;
 
         switch (type) {
-            case 55835: // daily alarm
+            case Definition.NOTIFICATION_DAILY: // daily alarm
                 String channelId2 = getString(R.string.app_label) + getString(R.string.channel_daily_id);
                 builder = new NotificationCompat.Builder(this, channelId2);
                 builder.setSmallIcon(R.drawable.ic_stat_name);

@@ -791,7 +791,7 @@ public class DBManager {
         public DatabaseHelper(Context context) {
             // Version 1 with empty onCreate and onUpgrade: the schema comes entirely from the
             // copied asset file.
-            super(context, Definition.DB_NAME, null, 1);
+            super(context, Definition.DB_NAME, null, Definition.DB_VERSION);
             this.myContext = context;
         }
 

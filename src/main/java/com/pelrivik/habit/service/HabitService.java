@@ -29,7 +29,7 @@ public class HabitService extends Service {
         @Override
         public void onReceive(Context context, Intent intent) {
             NotificationHelper helper = NotificationHelper.getInstance(getApplicationContext());
-            helper.getNotiManager().notify(55833, helper.getForegroundNotification());
+            helper.getNotiManager().notify(Definition.NOTIFICATION_FOREGROUND, helper.getForegroundNotification());
         }
     };
 
@@ -42,11 +42,11 @@ public class HabitService extends Service {
             }
 
             // unset reads as 1, the type PopupSettingAlarm shows for it
-            switch (MApp.getMAppContext().getDataManager().getPrefInteger("remind_flag", 1)) {
-                case 1:
+            switch (MApp.getMAppContext().getDataManager().getPrefInteger("remind_flag", Definition.REMIND_FIRSTSCREEN)) {
+                case Definition.REMIND_FIRSTSCREEN:
                     startService(new Intent(getApplicationContext(), PopupService.class));
                     break;
-                case 2:
+                case Definition.REMIND_ALARM:
                     startService(new Intent(getApplicationContext(), AlarmView.class));
                     break;
             }
@@ -56,7 +56,7 @@ public class HabitService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        startForeground(55833, NotificationHelper.getInstance(getApplicationContext()).getForegroundNotification());
+        startForeground(Definition.NOTIFICATION_FOREGROUND, NotificationHelper.getInstance(getApplicationContext()).getForegroundNotification());
 
         LocalBroadcastManager.getInstance(this).registerReceiver(reloadReceiver, new IntentFilter(Definition.NOTI_RELOAD_ACTION));
         // SCREEN_ON is only delivered to receivers registered at run time.

@@ -25,6 +25,7 @@ import com.pelrivik.habit.MApp;
 import com.pelrivik.habit.R;
 import com.pelrivik.habit.container.list.BackgroundListAdapter;
 import com.pelrivik.habit.container.listener.MainListClickListener;
+import com.pelrivik.habit.manager.Definition;
 import com.pelrivik.habit.manager.RealPathUtil;
 import com.pelrivik.habit.manager.RecycleUtils;
 import com.pelrivik.habit.manager.UtilManager;
@@ -197,7 +198,7 @@ public class BackgroundActivity extends BaseActivity {
         intent.setType("image/*");
         intent.addCategory(Intent.CATEGORY_OPENABLE);
         // 1019 is checked in onActivityResult only after the RESULT_OK guard.
-        startActivityForResult(Intent.createChooser(intent, getString(R.string.add_image_select)), 1019);
+        startActivityForResult(Intent.createChooser(intent, getString(R.string.add_image_select)), Definition.REQ_IMAGE_PICKER);
     }
 
     //UI control widthAxis heightAxis done, UI Paintboard setSize
@@ -452,7 +453,7 @@ public class BackgroundActivity extends BaseActivity {
                 }
             }
         }
-        else if (requestCode == 203) {
+        else if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             CropImage.ActivityResult result = CropImage.getActivityResult(data);
             if (resultCode == RESULT_OK) {
                 Uri resuleUri = result.getUri();
@@ -471,7 +472,7 @@ public class BackgroundActivity extends BaseActivity {
             return;
         }
 
-        if(requestCode == 1019)
+        if(requestCode == Definition.REQ_IMAGE_PICKER)
         {
             Uri selectedImageUri = data.getData();
             if(selectedImageUri == null)

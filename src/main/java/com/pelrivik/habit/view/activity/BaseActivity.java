@@ -84,15 +84,15 @@ public class BaseActivity extends Activity {
     public boolean checkPermission(int status) {
         boolean permission = false;
         switch (status) {
-            case 0:
+            case Definition.PERMISSION_NOTIFICATION:
                 permission = checkNotiPermission();
                 break;
 
-            case 1:
+            case Definition.PERMISSION_DRAW_OVERLAYS:
                 permission = checkDrawOnTop();
                 break;
 
-            case 2:
+            case Definition.PERMISSION_IG_BATTERY_OPTIMIZATION:
                 permission = checkIgnoreBatteryOptimization();
                 break;
         }

@@ -28,6 +28,7 @@ import com.pelrivik.habit.container.listener.HabitTouchHelperCallback;
 import com.pelrivik.habit.container.listener.MainListClickListener;
 import com.pelrivik.habit.manager.BaseCalendar;
 import com.pelrivik.habit.manager.DataManager;
+import com.pelrivik.habit.manager.Definition;
 import com.pelrivik.habit.manager.RecycleUtils;
 import com.pelrivik.habit.manager.UtilManager;
 import com.pelrivik.habit.model.Common.CategoryData;
@@ -271,7 +272,7 @@ public class CalendarActivity extends BaseActivity {
                     DataManager.categoryData = loadCategory(DataManager.eventData.categoryID);
                 else
                     DataManager.categoryData = selectedCategoryData;
-                moveToSideActivityForResult(HabitDetailActivity.class, 1015);
+                moveToSideActivityForResult(HabitDetailActivity.class, Definition.REQ_HABIT_DETAIL_ACTIVITY);
             }
 
         });
@@ -372,7 +373,7 @@ public class CalendarActivity extends BaseActivity {
         nextIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NO_USER_ACTION);
         nextIntent.putExtra("PopupAddFlag", 1);
 
-        startActivityForResult(nextIntent, 1051);
+        startActivityForResult(nextIntent, Definition.REQ_POPUP_CATEGORY_SELECT);
         overridePendingTransition(R.anim.fade_in, 0);
     }
 
@@ -413,7 +414,7 @@ public class CalendarActivity extends BaseActivity {
             return;
 
         switch (requestCode) {
-            case 1051:
+            case Definition.REQ_POPUP_CATEGORY_SELECT:
                 is_refresh = true;
                 // The category chosen in the popup is passed back through DataManager.categoryData
                 // and persisted here. A null value stores -1, which makes refreshData fall back to
@@ -426,28 +427,28 @@ public class CalendarActivity extends BaseActivity {
                 refreshData();
                 loadHabitSelected();
                 break;
-            case 1013:
-            case 1016:
+            case Definition.REQ_HABIT_ADD_ACTIVITY:
+            case Definition.REQ_HABIT_MODIFY_ACTIVITY:
                 is_refresh = true;
                 refreshData();
                 loadHabitSelected();
                 break;
-            case 1015:
+            case Definition.REQ_HABIT_DETAIL_ACTIVITY:
                 // Result codes from the detail screen: 0 opens the edit screen for the same event,
                 // while 1 and 2 only trigger a reload.
                 int result = data.getIntExtra("HabitDetailMenuResult", 0);
                 switch (result) {
-                    case 0:
+                    case HabitDetailActivity.HABIT_EDIT:
                         // Recomputes the category handed to the edit screen by the same rule as
                         // opening the detail screen.
                         if(selectedCategoryID == 0)
                             DataManager.categoryData = loadCategory(DataManager.eventData.categoryID);
                         else
                             DataManager.categoryData = selectedCategoryData;
-                        moveToSideActivityForResult(HabitAddActivity.class, 1016);
+                        moveToSideActivityForResult(HabitAddActivity.class, Definition.REQ_HABIT_MODIFY_ACTIVITY);
                         break;
-                    case 1:
-                    case 2:
+                    case HabitDetailActivity.HABIT_DELETE:
+                    case HabitDetailActivity.HABIT_REFRESH:
                         is_refresh = true;
                         refreshData();
                         loadHabitSelected();

@@ -21,6 +21,7 @@ import android.widget.Toast;
 import com.pelrivik.habit.MApp;
 import com.pelrivik.habit.R;
 import com.pelrivik.habit.manager.DataManager;
+import com.pelrivik.habit.manager.Definition;
 import com.pelrivik.habit.manager.RecycleUtils;
 import com.pelrivik.habit.manager.UtilManager;
 import com.pelrivik.habit.model.Common.CategoryData;
@@ -441,7 +442,7 @@ public class HabitAddActivity extends BaseActivity {
                         String title =  getString(R.string.habit_add_modified);
                         String message =  getString(R.string.habit_add_modified_warning);
                         HabitAddActivity.this.moveToPopupActivity(title, message, HabitAddActivity.this.getString(R.string.yes),
-                                HabitAddActivity.this.getString(R.string.no), 1071);
+                                HabitAddActivity.this.getString(R.string.no), Definition.REQ_POPUP_HABIT_MODIFIED);
 
                     }else
                     {
@@ -711,7 +712,7 @@ public class HabitAddActivity extends BaseActivity {
         layoutSelectCategory.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                HabitAddActivity.this.moveToActivityForResult(PopupCategorySelect.class, 1051);
+                HabitAddActivity.this.moveToActivityForResult(PopupCategorySelect.class, Definition.REQ_POPUP_CATEGORY_SELECT);
             }
         });
 
@@ -919,7 +920,7 @@ public class HabitAddActivity extends BaseActivity {
         btnRepeatNum.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                HabitAddActivity.this.moveToActivityForResult(PopupNumberPad.class, 1998);
+                HabitAddActivity.this.moveToActivityForResult(PopupNumberPad.class, Definition.REQ_POPUP_NUMBERPAD);
             }
         });
 
@@ -994,7 +995,7 @@ public class HabitAddActivity extends BaseActivity {
                     repeatDay = "";
                     is_changed_repeat = true;
                 } else
-                    HabitAddActivity.this.moveToActivityForResult(PopupNumberPad.class, 1997);
+                    HabitAddActivity.this.moveToActivityForResult(PopupNumberPad.class, Definition.REQ_POPUP_NUMBERPAD_DAILY);
 
 
                 repeat_day_type = 0;
@@ -1011,7 +1012,7 @@ public class HabitAddActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
 
-                HabitAddActivity.this.moveToActivityForResult(PopupSelectMonth.class, 1994);
+                HabitAddActivity.this.moveToActivityForResult(PopupSelectMonth.class, Definition.REQ_POPUP_SELECT_DAY);
 
 
             }
@@ -1221,7 +1222,7 @@ public class HabitAddActivity extends BaseActivity {
                     repeatWeek = "";
                     is_changed_repeat = true;
                 } else
-                    HabitAddActivity.this.moveToActivityForResult(PopupNumberPad.class, 1996);
+                    HabitAddActivity.this.moveToActivityForResult(PopupNumberPad.class, Definition.REQ_POPUP_NUMBERPAD_WEEKLY);
 
                 repeat_week_type = 0;
                 repeat_week_num = 1;
@@ -2747,18 +2748,18 @@ public class HabitAddActivity extends BaseActivity {
         // interval, 1996 week interval, 1995 month interval, 1994 days of month.
         switch (requestCode) {
 
-            case 1051:
+            case Definition.REQ_POPUP_CATEGORY_SELECT:
                 is_refresh = true;
                 setCategory();
                 break;
 
-            case 1998:
+            case Definition.REQ_POPUP_NUMBERPAD:
                 // A missing extra gives 0.
                 repeat_num = data.getIntExtra("PopupNumPadResult", 0);
                 setRepeatNum();
                 break;
 
-            case 1071:
+            case Definition.REQ_POPUP_HABIT_MODIFIED:
                 // A missing extra counts as a yes.
                 boolean confirm = data.getBooleanExtra("PopupSelectResult", true);
                 if( confirm ){
@@ -2770,7 +2771,7 @@ public class HabitAddActivity extends BaseActivity {
 
                 break;
 
-            case 1997:
+            case Definition.REQ_POPUP_NUMBERPAD_DAILY:
                 is_changed_repeat = true;
 
                 repeat_day_num = data.getIntExtra("PopupNumPadResult", 0);
@@ -2783,7 +2784,7 @@ public class HabitAddActivity extends BaseActivity {
                 setRepeat();
                 break;
 
-            case 1996:
+            case Definition.REQ_POPUP_NUMBERPAD_WEEKLY:
                 is_changed_repeat = true;
 
                 repeat_week_num = data.getIntExtra("PopupNumPadResult", 0);
@@ -2795,7 +2796,7 @@ public class HabitAddActivity extends BaseActivity {
                 setRepeat();
                 break;
 
-            case 1995:
+            case Definition.REQ_POPUP_NUMBERPAD_MONTHLY:
                 is_changed_repeat = true;
 
                 repeat_month_num = data.getIntExtra("PopupNumPadResult", 0);
@@ -2806,7 +2807,7 @@ public class HabitAddActivity extends BaseActivity {
                 setRepeat();
                 break;
 
-            case 1994:
+            case Definition.REQ_POPUP_SELECT_DAY:
                 is_changed_repeat = true;
 
                 repeat_day_type = 2;

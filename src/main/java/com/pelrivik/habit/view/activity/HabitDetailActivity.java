@@ -19,6 +19,7 @@ import com.pelrivik.habit.container.listener.MainLisLoadedListener;
 import com.pelrivik.habit.container.listener.MainListClickListener;
 import com.pelrivik.habit.manager.BaseCalendar;
 import com.pelrivik.habit.manager.DataManager;
+import com.pelrivik.habit.manager.Definition;
 import com.pelrivik.habit.manager.RecycleUtils;
 import com.pelrivik.habit.manager.UtilManager;
 import com.pelrivik.habit.view.popup.PopupHabitMenu;
@@ -203,14 +204,14 @@ public class HabitDetailActivity extends BaseActivity {
             public void onClick(View v) {
                 // Request codes 1062 (habit menu), 1068 (memo edit) and 1070 (memo delete
                 // confirmation) must match the cases in onActivityResult.
-                moveToActivityForResult(PopupHabitMenu.class, 1062);
+                moveToActivityForResult(PopupHabitMenu.class, Definition.REQ_POPUP_HABIT_MENU);
             }
         });
 
         btnEdit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                moveToActivityForResult(PopupMemoAdd.class, 1068);
+                moveToActivityForResult(PopupMemoAdd.class, Definition.REQ_POPUP_MEMO_ADD);
             }
         });
 
@@ -248,7 +249,7 @@ public class HabitDetailActivity extends BaseActivity {
                 String popup_title = getString(R.string.memo_delete_title);
                 String popup_message = getString(R.string.memo_delete_warning);
 
-                moveToPopupActivity(popup_title, popup_message, getString(R.string.yes), getString(R.string.no), 1070);
+                moveToPopupActivity(popup_title, popup_message, getString(R.string.yes), getString(R.string.no), Definition.REQ_POPUP_MEMO_DELETE);
             }
         });
 
@@ -312,7 +313,7 @@ public class HabitDetailActivity extends BaseActivity {
                 // Tapping the memo text opens the editor only while there is no memo. Once a memo
                 // exists, editing goes through btnEdit.
                 if(DataManager.eventData.memo == null || DataManager.eventData.memo.length() == 0) {
-                    moveToActivityForResult(PopupMemoAdd.class, 1068);
+                    moveToActivityForResult(PopupMemoAdd.class, Definition.REQ_POPUP_MEMO_ADD);
                 }
             }
         });
@@ -549,9 +550,9 @@ public class HabitDetailActivity extends BaseActivity {
         if(is_refresh) {
             Intent intent = new Intent();
             intent.putExtra(HABIT_DETAIL_MENU_RESULT, HABIT_REFRESH);
-            setResult(-1, intent);
+            setResult(RESULT_OK, intent);
         }else {
-            setResult(0);
+            setResult(RESULT_CANCELED);
         }
 
         finish();
@@ -562,14 +563,14 @@ public class HabitDetailActivity extends BaseActivity {
 
         // Only RESULT_OK (-1) results are handled. A cancelled popup or a back press inside a
         // popup changes nothing here, so `data` is only read on the OK path.
-        if(resultCode != -1) {
+        if(resultCode != RESULT_OK) {
             return;
         }
 
         switch (requestCode) {
 
             // 습관 설정 메뉴.
-            case 1062:
+            case Definition.REQ_POPUP_HABIT_MENU:
 
                 is_refresh = true;
 
@@ -580,16 +581,16 @@ public class HabitDetailActivity extends BaseActivity {
                 switch (menu_result) {
 
                     // 습관 수정
-                    case 0:
+                    case PopupHabitMenu.POPUP_HABIT_EDIT:
                         Intent intent = new Intent();
                         intent.putExtra(HABIT_DETAIL_MENU_RESULT, HABIT_EDIT);
 
-                        setResult(-1, intent);
+                        setResult(RESULT_OK, intent);
                         finish();
                         break;
 
                     // 일정 삭제
-                    case 1:
+                    case PopupHabitMenu.POPUP_HABIT_DELETE:
 
                         // The deletion time is passed as local time in year-month-day
                         // hour:minute:second form.
@@ -600,7 +601,7 @@ public class HabitDetailActivity extends BaseActivity {
 
                         Intent intent_delete = new Intent();
                         intent_delete.putExtra(HABIT_DETAIL_MENU_RESULT, HABIT_DELETE);
-                        setResult(-1, intent_delete);
+                        setResult(RESULT_OK, intent_delete);
                         finish();
 
                         break;
@@ -608,7 +609,7 @@ public class HabitDetailActivity extends BaseActivity {
                 break;
 
             // 메모 삭제
-            case 1070:
+            case Definition.REQ_POPUP_MEMO_DELETE:
 
                 // A missing extra is read as true, so only an explicit false keeps the memo.
                 if(data.getBooleanExtra("PopupSelectResult", true)) {
@@ -629,7 +630,7 @@ public class HabitDetailActivity extends BaseActivity {
                 break;
 
             // 메모 수정
-            case 1068:
+            case Definition.REQ_POPUP_MEMO_ADD:
 
                 is_refresh = true;
 

@@ -18,10 +18,12 @@ import com.pelrivik.habit.container.list.HabitTotalListAdapter;
 import com.pelrivik.habit.container.listener.MainListClickListener;
 import com.pelrivik.habit.manager.BaseCalendar;
 import com.pelrivik.habit.manager.DataManager;
+import com.pelrivik.habit.manager.Definition;
 import com.pelrivik.habit.manager.RecycleUtils;
 import com.pelrivik.habit.manager.UtilManager;
 import com.pelrivik.habit.model.Common.CategoryData;
 import com.pelrivik.habit.model.Common.EventData;
+import com.pelrivik.habit.view.popup.PopupSideMenu;
 
 import java.text.SimpleDateFormat;
 import java.util.Locale;
@@ -299,10 +301,10 @@ public class HabitMonthActivity extends BaseActivity {
 
         switch (requestCode){
             // 1061 is the side menu; only result 2 triggers a reload.
-            case 1061:
+            case Definition.REQ_POPUP_SIDE:
                 int side_result = data.getIntExtra("SideMenuResult", 0);
                 switch (side_result){
-                    case 2: {
+                    case PopupSideMenu.SIDE_MENU_REFRESH_DATA: {
                         is_refresh = true;
                         refreshData();
                     } break;
@@ -311,10 +313,10 @@ public class HabitMonthActivity extends BaseActivity {
 
             // 1015 is the detail screen. Result 0 opens the add/edit screen with 1016, and 1 or 2
             // reload the list.
-            case 1015:
+            case Definition.REQ_HABIT_DETAIL_ACTIVITY:
                 int menu_type = data.getIntExtra("HabitDetailMenuResult", 0);
                 switch (menu_type){
-                    case 0:
+                    case HabitDetailActivity.HABIT_EDIT:
                         // In the "all categories" view there is no single selected category, so
                         // the event's own category is looked up instead.
                         if(selectedCategoryID == 0){
@@ -324,19 +326,19 @@ public class HabitMonthActivity extends BaseActivity {
                             DataManager.categoryData = selectedCategoryData;
                         }
 
-                        moveToSideActivityForResult(HabitAddActivity.class, 1016);
+                        moveToSideActivityForResult(HabitAddActivity.class, Definition.REQ_HABIT_MODIFY_ACTIVITY);
                         break;
 
-                    case 1:
-                    case 2: {
+                    case HabitDetailActivity.HABIT_DELETE:
+                    case HabitDetailActivity.HABIT_REFRESH: {
                         is_refresh = true;
                         refreshData();
                     } break;
                 }
                 break;
-            case 1016:
+            case Definition.REQ_HABIT_MODIFY_ACTIVITY:
             // Coming back from 1016 or 1013 always reloads the list.
-            case 1013: {
+            case Definition.REQ_HABIT_ADD_ACTIVITY: {
                 is_refresh = true;
                 refreshData();
             }

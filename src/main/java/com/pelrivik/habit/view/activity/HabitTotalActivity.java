@@ -18,6 +18,7 @@ import com.pelrivik.habit.R;
 import com.pelrivik.habit.container.list.HabitTotalListAdapter;
 import com.pelrivik.habit.container.listener.MainListClickListener;
 import com.pelrivik.habit.manager.DataManager;
+import com.pelrivik.habit.manager.Definition;
 import com.pelrivik.habit.manager.RecycleUtils;
 import com.pelrivik.habit.manager.UtilManager;
 import com.pelrivik.habit.model.Common.CategoryData;
@@ -108,7 +109,7 @@ public class HabitTotalActivity extends BaseActivity {
                     }
 
                     // Request code 1015 routes the detail screen's result into onActivityResult.
-                    moveToSideActivityForResult(HabitDetailActivity.class, 1015);
+                    moveToSideActivityForResult(HabitDetailActivity.class, Definition.REQ_HABIT_DETAIL_ACTIVITY);
                 }
             });
             habitListAdapter.setHasStableIds(true);
@@ -441,7 +442,7 @@ public class HabitTotalActivity extends BaseActivity {
         Intent intent = new Intent(HabitTotalActivity.this, PopupSideMenu.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NO_USER_ACTION);
         intent.putExtra("SideMenuWhere", 0);
-        startActivityForResult(intent, 1061);
+        startActivityForResult(intent, Definition.REQ_POPUP_SIDE);
         overridePendingTransition(R.anim.side_enter, 0);
     }
 
@@ -466,24 +467,24 @@ public class HabitTotalActivity extends BaseActivity {
         if(resultCode != RESULT_OK) return;
 
         switch (requestCode){
-            case 1061:
+            case Definition.REQ_POPUP_SIDE:
                 int side_result = data.getIntExtra("SideMenuResult", 0);
                 // Side menu result 2 reloads the screen, including re-reading the selected
                 // category from preferences.
                 switch (side_result){
-                    case 2: {
+                    case PopupSideMenu.SIDE_MENU_REFRESH_DATA: {
                         is_refresh = true;
                         refreshData();
                     } break;
                 }
                 break;
 
-            case 1015:
+            case Definition.REQ_HABIT_DETAIL_ACTIVITY:
                 int menu_type = data.getIntExtra("HabitDetailMenuResult", 0);
                 // Detail result 0 opens the add/edit screen with 1016 for the same event; 1 or 2
                 // reload the list.
                 switch (menu_type){
-                    case 0:
+                    case HabitDetailActivity.HABIT_EDIT:
                         // In the "all categories" view there is no single selected category, so
                         // the event's own category is looked up instead.
                         if(selectedCategoryID == 0){
@@ -493,19 +494,19 @@ public class HabitTotalActivity extends BaseActivity {
                             DataManager.categoryData = selectedCategoryData;
                         }
 
-                        moveToSideActivityForResult(HabitAddActivity.class, 1016);
+                        moveToSideActivityForResult(HabitAddActivity.class, Definition.REQ_HABIT_MODIFY_ACTIVITY);
                         break;
 
-                    case 1:
-                    case 2: {
+                    case HabitDetailActivity.HABIT_DELETE:
+                    case HabitDetailActivity.HABIT_REFRESH: {
                         is_refresh = true;
                         refreshData();
                     } break;
                 }
                 break;
-            case 1016:
+            case Definition.REQ_HABIT_MODIFY_ACTIVITY:
             // Coming back from 1016 or 1013 always reloads the list and marks the data as changed.
-            case 1013: {
+            case Definition.REQ_HABIT_ADD_ACTIVITY: {
                 is_refresh = true;
                 refreshData();
             }

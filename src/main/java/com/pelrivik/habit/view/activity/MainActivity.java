@@ -36,6 +36,7 @@ import com.pelrivik.habit.container.listener.HabitDragListener;
 import com.pelrivik.habit.container.listener.HabitTouchHelperCallback;
 import com.pelrivik.habit.container.listener.ItemClickSupport;
 import com.pelrivik.habit.manager.DataManager;
+import com.pelrivik.habit.manager.Definition;
 import com.pelrivik.habit.manager.RecycleUtils;
 import com.pelrivik.habit.manager.UtilManager;
 import com.pelrivik.habit.model.Common.CategoryData;
@@ -179,7 +180,7 @@ public class MainActivity extends BaseActivity implements HabitDragListener {
     public void cancelDailyNotification() {
         UtilManager.ELog(TAG, "cancelDailyNotification");
 
-        NotificationHelper.getInstance(this).getNotiManager().cancel(55835);
+        NotificationHelper.getInstance(this).getNotiManager().cancel(Definition.NOTIFICATION_DAILY);
     }
 
     public void startMainService() {
@@ -204,7 +205,7 @@ public class MainActivity extends BaseActivity implements HabitDragListener {
             boolean notiFlag = false; // has full perimission for making noti
             // Indexes 1 and 2 select the two extra permissions. The checkRetry mapping pairs 1
             // with the overlay popup and 2 with the battery popup.
-            if (checkPermission(1) && checkPermission(2)) {
+            if (checkPermission(Definition.PERMISSION_DRAW_OVERLAYS) && checkPermission(Definition.PERMISSION_IG_BATTERY_OPTIMIZATION)) {
                 notiFlag = true;
             }
 
@@ -213,10 +214,10 @@ public class MainActivity extends BaseActivity implements HabitDragListener {
                 btnRemindOff.setVisibility(View.GONE);
                 if (!MApp.getMAppContext().getDataManager().getPrefBoolean("setting_guide_open", false)) {
                     // first guide
-                    moveToActivityForResult(this, SettingGuideActivity.class, 1130);
+                    moveToActivityForResult(this, SettingGuideActivity.class, Definition.REQ_REMIND_GUIDE);
                 } else if (openNum == 5 || openNum % 10 == 9) {
-                    moveToActivityForResult(this, SettingGuideActivity.class, 1130);
-                } else if (MApp.getMAppContext().getDataManager().getPrefInteger("remind_flag", 0) != 0) {
+                    moveToActivityForResult(this, SettingGuideActivity.class, Definition.REQ_REMIND_GUIDE);
+                } else if (MApp.getMAppContext().getDataManager().getPrefInteger("remind_flag", Definition.REMIND_NONE) != Definition.REMIND_NONE) {
                     checkRetry();
                 }
 
@@ -246,7 +247,7 @@ public class MainActivity extends BaseActivity implements HabitDragListener {
                 }
             }
         } else {
-            moveToPopupForResult(this, PopupPermissionNoti.class, 4000);
+            moveToPopupForResult(this, PopupPermissionNoti.class, Definition.REQ_NOTIFICATION_PERMISSION);
         }
     }
 
@@ -293,43 +294,43 @@ public class MainActivity extends BaseActivity implements HabitDragListener {
     }
 
     public void checkRetry() {
-        if (!checkPermission(1) && !checkPermission(2)) {
+        if (!checkPermission(Definition.PERMISSION_DRAW_OVERLAYS) && !checkPermission(Definition.PERMISSION_IG_BATTERY_OPTIMIZATION)) {
             // both case
             Intent intent = new Intent(this, PopupPermissionRetry.class);
-            moveToActivityForResult(intent, 4007);
-        } else if (!checkPermission(1) && checkPermission(2)) {
+            moveToActivityForResult(intent, Definition.REQ_RETRY_PERMISSIONS);
+        } else if (!checkPermission(Definition.PERMISSION_DRAW_OVERLAYS) && checkPermission(Definition.PERMISSION_IG_BATTERY_OPTIMIZATION)) {
             // overlay case
             Intent intent = new Intent(this, PopupPermissionOverlay.class);
             intent.putExtra("PermissionRetry", true);
-            moveToActivityForResult(intent, 4009);
-        } else if (checkPermission(1) && !checkPermission(2)) {
+            moveToActivityForResult(intent, Definition.REQ_RETRY_OVERLAY);
+        } else if (checkPermission(Definition.PERMISSION_DRAW_OVERLAYS) && !checkPermission(Definition.PERMISSION_IG_BATTERY_OPTIMIZATION)) {
             // battery case
             Intent intent = new Intent(this, PopupPermissionBattery.class);
             intent.putExtra("PermissionRetry", true);
-            moveToActivityForResult(intent, 4008);
+            moveToActivityForResult(intent, Definition.REQ_RETRY_BATTERY);
         }
     }
 
     public void resultPermissionPopup(int result_code, boolean result) {
         switch (result_code) {
-            case 1130:
+            case Definition.REQ_REMIND_GUIDE:
                 if (result) {
-                    MApp.getMAppContext().getDataManager().setPrefInteger("remind_flag", 1);
+                    MApp.getMAppContext().getDataManager().setPrefInteger("remind_flag", Definition.REMIND_FIRSTSCREEN);
                     Toast.makeText(MainActivity.this, getString(R.string.guide_complete), Toast.LENGTH_SHORT).show();
                 } else {
                     moveToNoticeActivity(MainActivity.this, getString(R.string.noti_setting_title), getString(R.string.noti_setting_message), getString(R.string.close), false, 0);
                 }
                 break;
-            case 4000:
+            case Definition.REQ_NOTIFICATION_PERMISSION:
                 if (result) {
                     checkPrermissions(0);
                 } else {
                     moveToNoticeActivity(MainActivity.this, getString(R.string.noti_guide_title), getString(R.string.noti_guide_message), getString(R.string.close), false, 0);
                 }
                 break;
-            case 4007:
-            case 4008:
-            case 4009:
+            case Definition.REQ_RETRY_PERMISSIONS:
+            case Definition.REQ_RETRY_BATTERY:
+            case Definition.REQ_RETRY_OVERLAY:
                 if (result) {
                     Toast.makeText(MainActivity.this, getString(R.string.guide_complete), Toast.LENGTH_SHORT).show();
                 } else {
@@ -392,7 +393,7 @@ public class MainActivity extends BaseActivity implements HabitDragListener {
                 @Override
                 public void run() {
                     // Runs on the executor thread, not the UI thread.
-                    moveToSideActivityForResult(HabitAddActivity.class, 1013);
+                    moveToSideActivityForResult(HabitAddActivity.class, Definition.REQ_HABIT_ADD_ACTIVITY);
                 }
             };
         }
@@ -530,7 +531,7 @@ public class MainActivity extends BaseActivity implements HabitDragListener {
             updatePopup = true;
             update_url = MApp.getMAppContext().getDataManager().getPrefString("update_url", getString(R.string.app_url));
             String message = MApp.getMAppContext().getDataManager().getPrefString("update_message", getString(R.string.update));
-            moveToNoticeActivity(getString(R.string.update_title), message, getString(R.string.update), false, 1053);
+            moveToNoticeActivity(getString(R.string.update_title), message, getString(R.string.update), false, Definition.REQ_POPUP_UPDATE);
         } else {
             if (MApp.getMAppContext().getDataManager().getPrefBoolean("fcm_registration", false)) {
                 sendRegistrationToServer();
@@ -631,7 +632,7 @@ public class MainActivity extends BaseActivity implements HabitDragListener {
                         // falls to the toast branch.
                         if (weekdayResult == 1 && selectedDate == currentDate) { //완료
                             DataManager.selectedDate = currentDate;
-                            moveToActivityForResult(PopupComplete.class, 1056);
+                            moveToActivityForResult(PopupComplete.class, Definition.REQ_POPUP_COMPLETE);
                         } else {
 
                             Locale locale = getApplicationContext().getResources().getConfiguration().locale;
@@ -720,7 +721,7 @@ public class MainActivity extends BaseActivity implements HabitDragListener {
                         DataManager.categoryData = selectedCategoryData;
                     }
 
-                    moveToSideActivityForResult(HabitDetailActivity.class, 1015);
+                    moveToSideActivityForResult(HabitDetailActivity.class, Definition.REQ_HABIT_DETAIL_ACTIVITY);
                 } catch (ArrayIndexOutOfBoundsException e) {
                 }
             }
@@ -734,7 +735,7 @@ public class MainActivity extends BaseActivity implements HabitDragListener {
                     } else {
                         DataManager.categoryData = selectedCategoryData;
                     }
-                    moveToSideActivityForResult(HabitAddActivity.class, 1016);
+                    moveToSideActivityForResult(HabitAddActivity.class, Definition.REQ_HABIT_MODIFY_ACTIVITY);
                 } catch (ArrayIndexOutOfBoundsException e) {
                     refreshData();
                 }
@@ -778,7 +779,7 @@ public class MainActivity extends BaseActivity implements HabitDragListener {
         btnMenu.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                moveToActivityForResult(PopupMenu.class, 1072);
+                moveToActivityForResult(PopupMenu.class, Definition.REQ_POPUP_MENU);
             }
         });
 
@@ -794,7 +795,7 @@ public class MainActivity extends BaseActivity implements HabitDragListener {
                 } else {
                     DataManager.categoryData = selectedCategoryData;
                 }
-                moveToSideActivityForResult(HabitAddActivity.class, 1013);
+                moveToSideActivityForResult(HabitAddActivity.class, Definition.REQ_HABIT_ADD_ACTIVITY);
             }
         });
 
@@ -1616,7 +1617,7 @@ public class MainActivity extends BaseActivity implements HabitDragListener {
 
         Intent intent = new Intent(MainActivity.this, PopupSideMenu.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NO_USER_ACTION);
-        startActivityForResult(intent, 1061);
+        startActivityForResult(intent, Definition.REQ_POPUP_SIDE);
         overridePendingTransition(R.anim.side_enter, 0);
     }
 
@@ -1630,7 +1631,7 @@ public class MainActivity extends BaseActivity implements HabitDragListener {
             return;
         }
         // 결과값이 있다면...
-        if (requestCode == 1061) {
+        if (requestCode == Definition.REQ_POPUP_SIDE) {
             int menu_mode = data.getIntExtra("SideMenuResult", 0);
             switch (menu_mode) {
                 case 1:
@@ -1651,30 +1652,30 @@ public class MainActivity extends BaseActivity implements HabitDragListener {
                     }
                     break;
             }
-        } else if (requestCode == 1072) {
+        } else if (requestCode == Definition.REQ_POPUP_MENU) {
             //return value
 
             int return_mode = data.getIntExtra("PopupMenuResult", 0);
             switch (return_mode) {
                 case 0: //category manager
-                    moveToSideActivityForResult(HabitTotalActivity.class, 1003);
+                    moveToSideActivityForResult(HabitTotalActivity.class, Definition.REQ_HABIT_TOTAL_ACTIVITY);
                     break;
                 case 1: //calendar
                     moveToSideActivityForResult(CalendarActivity.class, 1005);
                     break;
             }
-        } else if (requestCode == 4000) { // 권한 확인
+        } else if (requestCode == Definition.REQ_NOTIFICATION_PERMISSION) { // 권한 확인
             boolean is_allow = data.getBooleanExtra("PopupSelectResult", false);
             resultPermissionPopup(requestCode, is_allow);
-        } else if (requestCode == 4008 ||
-                requestCode == 4009 ||
-                requestCode == 4007) {
+        } else if (requestCode == Definition.REQ_RETRY_BATTERY ||
+                requestCode == Definition.REQ_RETRY_OVERLAY ||
+                requestCode == Definition.REQ_RETRY_PERMISSIONS) {
             boolean is_allow = data.getBooleanExtra("PopupSelectResult", false);
             resultPermissionPopup(requestCode, is_allow);
-        } else if (requestCode == 1130) {
+        } else if (requestCode == Definition.REQ_REMIND_GUIDE) {
             boolean is_allow = data.getBooleanExtra("PopupGuideResult", false);
             resultPermissionPopup(requestCode, is_allow);
-        } else if (requestCode == 1015) {
+        } else if (requestCode == Definition.REQ_HABIT_DETAIL_ACTIVITY) {
             int return_mode = data.getIntExtra("HabitDetailMenuResult", 0);
             switch (return_mode) {
                 case 0:
@@ -1683,7 +1684,7 @@ public class MainActivity extends BaseActivity implements HabitDragListener {
                     } else {
                         DataManager.categoryData = selectedCategoryData;
                     }
-                    moveToSideActivityForResult(HabitAddActivity.class, 1016);
+                    moveToSideActivityForResult(HabitAddActivity.class, Definition.REQ_HABIT_MODIFY_ACTIVITY);
                     break;
                 case 1:
                 case 2:
@@ -1691,10 +1692,10 @@ public class MainActivity extends BaseActivity implements HabitDragListener {
                     refreshData();
                     break;
             }
-        } else if (requestCode == 1013 ||
-                requestCode == 1016 ||
+        } else if (requestCode == Definition.REQ_HABIT_ADD_ACTIVITY ||
+                requestCode == Definition.REQ_HABIT_MODIFY_ACTIVITY ||
                 requestCode == 1005 ||
-                requestCode == 1003) {
+                requestCode == Definition.REQ_HABIT_TOTAL_ACTIVITY) {
             // After adding, editing, calendar or category screens, the remind-off state is reset
             // and the button hidden before reloading.
             is_refresh = true;
@@ -1702,13 +1703,13 @@ public class MainActivity extends BaseActivity implements HabitDragListener {
             MApp.getMAppContext().getDataManager().setPrefString("remind_off_date", "");
 
             refreshData();
-        } else if (requestCode == 1053) {
+        } else if (requestCode == Definition.REQ_POPUP_UPDATE) {
             updatePopup = false;
             Uri uri = Uri.parse(update_url);
             Intent intent2 = new Intent(Intent.ACTION_VIEW, uri);
             startActivity(intent2);
             finish();
-        } else if (requestCode == 1054) {
+        } else if (requestCode == Definition.REQ_POPUP_REVIEW) {
             boolean is_enable = data.getBooleanExtra("PopupSelectResult", true);
             if (is_enable) {
                 // Stores 20, a multiple of 10, so the back-key count is pushed to a value where
@@ -1722,7 +1723,7 @@ public class MainActivity extends BaseActivity implements HabitDragListener {
                 return;
             }
             finish();
-        } else if (requestCode == 1055) {
+        } else if (requestCode == Definition.REQ_POPUP_FRIEND) {
             boolean is_enable = data.getBooleanExtra("PopupSelectResult", true);
             if (is_enable) {
                 Intent intent = new Intent(Intent.ACTION_SEND);
@@ -1912,7 +1913,7 @@ public class MainActivity extends BaseActivity implements HabitDragListener {
             MApp.getMAppContext().getDataManager().setPrefString("update_message", rAppInfo.getParam().getUpdate_msg());
             MApp.getMAppContext().getDataManager().setPrefString("update_url", rAppInfo.getParam().getUpdate_url());
             update_url = rAppInfo.getParam().getUpdate_url();
-            moveToNoticeActivity(getString(R.string.update_title), rAppInfo.getParam().getUpdate_msg(), getString(R.string.update), false, 1053);
+            moveToNoticeActivity(getString(R.string.update_title), rAppInfo.getParam().getUpdate_msg(), getString(R.string.update), false, Definition.REQ_POPUP_UPDATE);
         } else {
 
             // Only when there is no update, an enabled notice (1) is shown with request code 0.
@@ -2148,7 +2149,7 @@ public class MainActivity extends BaseActivity implements HabitDragListener {
 
             String bg = currentBG.replace("#BG", "");
 
-            if (Integer.parseInt(bg) > 74) {
+            if (Integer.parseInt(bg) > Definition.BG_IMAGE_NUM) {
                 bg = "1";
             }
 
@@ -2199,7 +2200,7 @@ public class MainActivity extends BaseActivity implements HabitDragListener {
         // Tests the original value, since currentBG may already have been rewritten above.
         if (random_check.contentEquals("#BG_RANDOM")) {
             Random random = new Random();
-            int randomNumber = random.nextInt(74) + 1;
+            int randomNumber = random.nextInt(Definition.BG_IMAGE_NUM) + 1;
             currentBG = "#BG" + randomNumber;
             setBGImage(currentBG, this);
         } else {

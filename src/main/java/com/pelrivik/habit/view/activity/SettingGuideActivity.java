@@ -10,6 +10,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.pelrivik.habit.MApp;
 import com.pelrivik.habit.R;
 import com.pelrivik.habit.container.list.ImageAdapter;
+import com.pelrivik.habit.manager.Definition;
 import com.pelrivik.habit.view.popup.PopupPermissionBattery;
 import com.pelrivik.habit.view.popup.PopupPermissionOverlay;
 
@@ -71,10 +72,10 @@ public class SettingGuideActivity extends BaseActivity {
      * Overlay first, then battery; each popup's answer comes back here for the next one.
      */
     public void checkAllRequests() {
-        if (!checkPermission(1)) {
-            startActivityForResult(new Intent(this, PopupPermissionOverlay.class), 4001);
-        } else if (!checkPermission(2)) {
-            startActivityForResult(new Intent(this, PopupPermissionBattery.class), 4002);
+        if (!checkPermission(Definition.PERMISSION_DRAW_OVERLAYS)) {
+            startActivityForResult(new Intent(this, PopupPermissionOverlay.class), Definition.REQ_OVERAPPS_PERMISSION);
+        } else if (!checkPermission(Definition.PERMISSION_IG_BATTERY_OPTIMIZATION)) {
+            startActivityForResult(new Intent(this, PopupPermissionBattery.class), Definition.REQ_BATTERY_SETTING);
         } else {
             exitGuide(true);
         }
@@ -91,7 +92,7 @@ public class SettingGuideActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if ((requestCode == 4001 || requestCode == 4002) && resultCode == RESULT_OK) {
+        if ((requestCode == Definition.REQ_OVERAPPS_PERMISSION || requestCode == Definition.REQ_BATTERY_SETTING) && resultCode == RESULT_OK) {
             if (data.getBooleanExtra("PopupSelectResult", false)) checkAllRequests();
             else exitGuide(false);
         }

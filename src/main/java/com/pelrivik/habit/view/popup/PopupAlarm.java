@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.pelrivik.habit.MApp;
 import com.pelrivik.habit.R;
+import com.pelrivik.habit.manager.Definition;
 import com.pelrivik.habit.view.activity.BaseActivity;
 
 import java.util.Locale;
@@ -122,8 +123,8 @@ public class PopupAlarm extends BaseActivity {
                 // Hour and minute share one request code. The returned POPUP_TIME_FLAG tells
                 // onActivityResult which field to update.
                 popupIntent.putExtra(PopupAlarmTime.POPUP_TIME_VALUE, alarm_hour); //현재 값 전달
-                popupIntent.putExtra(PopupAlarmTime.POPUP_TIME_FLAG, 0); // 시
-                moveToPopupForResult(popupIntent, 1127);
+                popupIntent.putExtra(PopupAlarmTime.POPUP_TIME_FLAG, Definition.TIME_HOUR); // 시
+                moveToPopupForResult(popupIntent, Definition.REQ_POPUP_ALARM_TIME);
             }
         });
 
@@ -132,8 +133,8 @@ public class PopupAlarm extends BaseActivity {
             public void onClick(View v) {
                 Intent popupIntent = new Intent(PopupAlarm.this, PopupAlarmTime.class);
                 popupIntent.putExtra(PopupAlarmTime.POPUP_TIME_VALUE, alarm_min); //현재 값 전달
-                popupIntent.putExtra(PopupAlarmTime.POPUP_TIME_FLAG, 1); // 분
-                moveToPopupForResult(popupIntent, 1127);
+                popupIntent.putExtra(PopupAlarmTime.POPUP_TIME_FLAG, Definition.TIME_MIN); // 분
+                moveToPopupForResult(popupIntent, Definition.REQ_POPUP_ALARM_TIME);
             }
         });
     }
@@ -166,7 +167,7 @@ public class PopupAlarm extends BaseActivity {
         }
 
         switch (requestCode) {
-            case 1127:
+            case Definition.REQ_POPUP_ALARM_TIME:
 
                 int flag = data.getIntExtra(PopupAlarmTime.POPUP_TIME_FLAG, 0);
                 String time = data.getStringExtra(PopupAlarmTime.POPUP_TIME_RESULT);
@@ -174,7 +175,7 @@ public class PopupAlarm extends BaseActivity {
                 // value is kept.
                 if(time == null || time.length() <= 0) return;
 
-                if(flag == 0) {
+                if(flag == Definition.TIME_HOUR) {
                     alarm_hour = Integer.parseInt(time);
                     btnSettingHour.setText(time);
                 } else {

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.pelrivik.habit.MApp;
 import com.pelrivik.habit.R;
+import com.pelrivik.habit.manager.Definition;
 import com.pelrivik.habit.view.activity.BaseActivity;
 
 /**
@@ -87,7 +88,7 @@ public class PopupAlarmTime extends BaseActivity {
         int time_value = intent.getIntExtra(POPUP_TIME_VALUE, 0);
 
         time_flag = intent.getIntExtra(POPUP_TIME_FLAG, 0);
-        if(time_flag == 0) {
+        if(time_flag == Definition.TIME_HOUR) {
             textUnit.setText(R.string.alarm_hour);
         } else {
             textUnit.setText(R.string.alarm_min);
@@ -213,7 +214,7 @@ public class PopupAlarmTime extends BaseActivity {
             selected_time += input;
 
             int time_num = Integer.parseInt(selected_time);
-            if(time_flag == 0) {
+            if(time_flag == Definition.TIME_HOUR) {
                 if(time_num > 23) {
                     time_num = 23;
                 }

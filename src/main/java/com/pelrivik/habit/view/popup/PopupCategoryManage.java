@@ -21,6 +21,7 @@ import com.pelrivik.habit.container.listener.CategoryClickListener;
 import com.pelrivik.habit.container.listener.CategoryDragListener;
 import com.pelrivik.habit.container.listener.CategoryTouchHelperCallback;
 import com.pelrivik.habit.manager.DataManager;
+import com.pelrivik.habit.manager.Definition;
 import com.pelrivik.habit.manager.RecycleUtils;
 import com.pelrivik.habit.model.Common.CategoryData;
 import com.pelrivik.habit.view.activity.BaseActivity;
@@ -110,7 +111,7 @@ public class PopupCategoryManage extends BaseActivity implements CategoryDragLis
                 // Passes the item to PopupCategoryAdd through a static field. This puts it in edit
                 // mode, and the 1064 result writes back into this same object.
                 DataManager.categoryData = categoryListAdapter.getItem(position);
-                moveToActivityForResult(PopupCategoryAdd.class, 1064);
+                moveToActivityForResult(PopupCategoryAdd.class, Definition.REQ_POPUP_CATEGORY_NAME_MODIFY);
             }
         }, this);
         CategoryTouchHelperCallback categoryTouchHelperCallback = new CategoryTouchHelperCallback(categoryListAdapter);
@@ -126,7 +127,7 @@ public class PopupCategoryManage extends BaseActivity implements CategoryDragLis
                 // Items were removed from the list: ask for confirmation before deleting them
                 if (categoryListAdapter.getItemCount() != originalList.size()) {
                     moveToPopupActivity(getString(R.string.category_manage_delete), getString(R.string.category_manage_delete_guide),
-                            getString(R.string.ok), getString(R.string.close), 1063);
+                            getString(R.string.ok), getString(R.string.close), Definition.REQ_POPUP_DELETE);
                     return;
                 }
 
@@ -214,7 +215,7 @@ public class PopupCategoryManage extends BaseActivity implements CategoryDragLis
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
-                case 1063:
+                case Definition.REQ_POPUP_DELETE:
                     // A missing extra counts as true, so a RESULT_OK with no flag still goes ahead
                     // with the delete.
                     boolean result = data.getBooleanExtra("PopupSelectResult", true);
@@ -258,7 +259,7 @@ public class PopupCategoryManage extends BaseActivity implements CategoryDragLis
                     break;
                 // Result from PopupCategoryAdd. It changes the object shared by both lists in
                 // place.
-                case 1064:
+                case Definition.REQ_POPUP_CATEGORY_NAME_MODIFY:
                     is_refresh = true;
                     DataManager.categoryData.category_name = data.getStringExtra(PopupCategoryAdd.CATEGORY_NAME);
                     // Default 0 matches the first color index if the extra is missing.

@@ -17,6 +17,7 @@ import com.pelrivik.habit.R;
 import com.pelrivik.habit.container.list.CategorySelectListAdapter;
 import com.pelrivik.habit.container.listener.MainListClickListener;
 import com.pelrivik.habit.manager.DataManager;
+import com.pelrivik.habit.manager.Definition;
 import com.pelrivik.habit.manager.RecycleUtils;
 import com.pelrivik.habit.model.Common.CategoryData;
 import com.pelrivik.habit.view.activity.BaseActivity;
@@ -250,7 +251,7 @@ public class PopupCategorySelect extends BaseActivity {
         }
 
         switch (requestCode) {
-            case 1049: // 카테고리 추가
+            case Definition.REQ_POPUP_CATEGORY_ADD: // 카테고리 추가
                 String categoryName = data.getStringExtra("CategoryName");
                 int categoryColor = data.getIntExtra("CategoryColor", 0);
                 int nextSortNumber = MApp.getMAppContext().getDatabase().getNextCategoryOrder();
@@ -279,7 +280,7 @@ public class PopupCategorySelect extends BaseActivity {
 
                 break;
 
-            case 1050:
+            case Definition.REQ_POPUP_CATEGORY_MANAGE:
                 // Categories may have been edited, reordered or deleted, so the list is fully
                 // reloaded and the exit result becomes RESULT_OK.
                 is_refresh = true;

@@ -13,6 +13,7 @@ import android.widget.Toast;
 import com.pelrivik.habit.MApp;
 import com.pelrivik.habit.R;
 import com.pelrivik.habit.manager.DataManager;
+import com.pelrivik.habit.manager.Definition;
 import com.pelrivik.habit.manager.RecycleUtils;
 import com.pelrivik.habit.view.activity.BaseActivity;
 
@@ -76,12 +77,12 @@ public class PopupMemoAdd extends BaseActivity {
         if (editText.getText().toString().length() > 0) {
             if (is_modify) {
                 if (!DataManager.eventData.memo.contentEquals(editText.getText().toString())) {
-                    moveToPopupActivity(getString(R.string.memo_exit_title), getString(R.string.memo_exit_warning2), getString(R.string.yes), getString(R.string.no), 1067);
+                    moveToPopupActivity(getString(R.string.memo_exit_title), getString(R.string.memo_exit_warning2), getString(R.string.yes), getString(R.string.no), Definition.REQ_POPUP_BACK);
                 } else {
                     exitMemoAdd();
                 }
             } else {
-                moveToPopupActivity(getString(R.string.memo_exit_title), getString(R.string.memo_exit_warning), getString(R.string.yes), getString(R.string.no), 1067);
+                moveToPopupActivity(getString(R.string.memo_exit_title), getString(R.string.memo_exit_warning), getString(R.string.yes), getString(R.string.no), Definition.REQ_POPUP_BACK);
             }
         } else {
             exitMemoAdd();
@@ -151,7 +152,7 @@ public class PopupMemoAdd extends BaseActivity {
         }
 
         switch (requestCode) {
-            case 1067:
+            case Definition.REQ_POPUP_BACK:
                 // Defaults to true if the extra is missing, so an OK result without the flag still
                 // exits.
                 boolean select_result = data.getBooleanExtra("PopupSelectResult", true);

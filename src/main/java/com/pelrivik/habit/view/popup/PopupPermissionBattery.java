@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import com.pelrivik.habit.MApp;
 import com.pelrivik.habit.R;
+import com.pelrivik.habit.manager.Definition;
 import com.pelrivik.habit.manager.UtilManager;
 import com.pelrivik.habit.view.activity.BaseActivity;
 
@@ -107,7 +108,7 @@ public class PopupPermissionBattery extends BaseActivity {
         intent.setData(Uri.parse("package:"+getPackageName()));
         // Request code 4006 is matched in onActivityResult; the settings screen's own result code
         // is not used.
-        startActivityForResult(intent, 4006);
+        startActivityForResult(intent, Definition.REQ_BATTERY_IGNORE_SETTINGS);
 
     }
 
@@ -145,10 +146,10 @@ public class PopupPermissionBattery extends BaseActivity {
 
         // The state is checked again on return rather than trusting the settings result; on
         // failure the popup stays open for another try.
-        if(requestCode == 4006){
+        if(requestCode == Definition.REQ_BATTERY_IGNORE_SETTINGS){
 
             // 2 = battery optimization permission
-            if(checkPermission(2)){
+            if(checkPermission(Definition.PERMISSION_IG_BATTERY_OPTIMIZATION)){
                 exitPermission(true);
             }else{
                 UtilManager.ELog(TAG, "Failed [Battery Setting]");

@@ -16,6 +16,7 @@ import androidx.core.app.ActivityCompat;
 
 import com.pelrivik.habit.MApp;
 import com.pelrivik.habit.R;
+import com.pelrivik.habit.manager.Definition;
 import com.pelrivik.habit.manager.UtilManager;
 import com.pelrivik.habit.view.activity.BaseActivity;
 
@@ -74,7 +75,7 @@ public class PopupPermissionNoti extends BaseActivity {
 
         // Below API level 33 nothing happens, since notifications need no runtime grant there, and
         // the popup stays open until closed.
-        if(Build.VERSION.SDK_INT >= 33){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU){
             // The attempt count is stored before any request and persists across launches; it is
             // never reset here.
             int agreePriCount = MApp.getMAppContext().getDataManager().getPrefInteger("noti_permission_agree", 0);
@@ -87,9 +88,9 @@ public class PopupPermissionNoti extends BaseActivity {
                 Intent intent = new Intent();
                 intent.setAction(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
                 intent.putExtra(Settings.EXTRA_APP_PACKAGE, getPackageName());
-                startActivityForResult(intent, 4004);
+                startActivityForResult(intent, Definition.REQ_NOTIFICATION_SETTINGS);
             }else{
-                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.POST_NOTIFICATIONS},4004);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.POST_NOTIFICATIONS},Definition.REQ_NOTIFICATION_SETTINGS);
             }
         }
 
@@ -124,7 +125,7 @@ public class PopupPermissionNoti extends BaseActivity {
 
         UtilManager.ELog(TAG, "onRequestPermissionsResult:" + requestCode);
 
-        if(requestCode == 4004){
+        if(requestCode == Definition.REQ_NOTIFICATION_SETTINGS){
             // Only POST_NOTIFICATIONS is requested, so at most one result arrives; an empty array,
             // as when the request is interrupted, does nothing.
             for(int i = 0 ; i < grantResults.length ; i++){
@@ -154,7 +155,7 @@ public class PopupPermissionNoti extends BaseActivity {
 
         // Same code 4004 as the runtime request, but this path follows the settings screen, so the
         // state is read directly.
-        if(requestCode == 4004){
+        if(requestCode == Definition.REQ_NOTIFICATION_SETTINGS){
 
             if(checkNotiPermission()){
                 UtilManager.ELog(TAG, "Notification Permission Complete");

@@ -3,6 +3,7 @@ package com.pelrivik.habit.view.popup;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
@@ -11,6 +12,7 @@ import android.widget.Toast;
 
 import com.pelrivik.habit.MApp;
 import com.pelrivik.habit.R;
+import com.pelrivik.habit.manager.Definition;
 import com.pelrivik.habit.manager.UtilManager;
 import com.pelrivik.habit.view.activity.BaseActivity;
 
@@ -85,7 +87,7 @@ public class PopupPermissionOverlay extends BaseActivity {
         // list.
         Uri packageUri = Uri.fromParts("package", getPackageName(), null);
 
-        startActivityForResult(new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION", packageUri), 4005);
+        startActivityForResult(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, packageUri), Definition.REQ_MANAGE_OVERLAY_PERMISSION);
 
     }
 
@@ -118,10 +120,10 @@ public class PopupPermissionOverlay extends BaseActivity {
 
         // The grant is read directly after returning because the settings screen gives no useful
         // result; on failure the popup stays open.
-        if(requestCode == 4005){
+        if(requestCode == Definition.REQ_MANAGE_OVERLAY_PERMISSION){
 
             // 1 = draw overlay permission
-            if(checkPermission(1)){
+            if(checkPermission(Definition.PERMISSION_DRAW_OVERLAYS)){
                 exitPermission(true);
             }else{
                 UtilManager.ELog(TAG, "Failed [DrawOverlay Permission]");

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.pelrivik.habit.MApp;
 import com.pelrivik.habit.R;
+import com.pelrivik.habit.manager.Definition;
 import com.pelrivik.habit.manager.UtilManager;
 import com.pelrivik.habit.view.activity.BaseActivity;
 
@@ -73,12 +74,12 @@ public class PopupPermissionRetry extends BaseActivity {
     public void checkAllRequests(){
 
         // 1 = draw overlay, 2 = battery optimization
-        if(!checkPermission(1)){
+        if(!checkPermission(Definition.PERMISSION_DRAW_OVERLAYS)){
             UtilManager.ELog(TAG, "Request [DrawOverlay Permission]");
-            startActivityForResult(new Intent(this, PopupPermissionOverlay.class),  4001);
-        }else if(!checkPermission(2)){
+            startActivityForResult(new Intent(this, PopupPermissionOverlay.class),  Definition.REQ_OVERAPPS_PERMISSION);
+        }else if(!checkPermission(Definition.PERMISSION_IG_BATTERY_OPTIMIZATION)){
             UtilManager.ELog(TAG, "Request [Ignore Battery Optimization Setting]");
-            startActivityForResult(new Intent(this, PopupPermissionBattery.class), 4002);
+            startActivityForResult(new Intent(this, PopupPermissionBattery.class), Definition.REQ_BATTERY_SETTING);
         }else{
             // All Request Finish
             exitPermission(true);
@@ -116,7 +117,7 @@ public class PopupPermissionRetry extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
 
         switch(requestCode){
-            case 4001:
+            case Definition.REQ_OVERAPPS_PERMISSION:
             {
                 // A missing or non-OK result, such as a popup closed without an answer, leaves
                 // this popup open without retrying.
@@ -128,7 +129,7 @@ public class PopupPermissionRetry extends BaseActivity {
                 else exitPermission(false);
                 break;
             }
-            case 4002:
+            case Definition.REQ_BATTERY_SETTING:
             {
                 if(resultCode != RESULT_OK) return;
                 boolean isCompleted = data.getBooleanExtra(POPUP_SELECTION_RESULT, false);

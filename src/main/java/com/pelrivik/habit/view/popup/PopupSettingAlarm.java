@@ -12,6 +12,7 @@ import android.widget.Toast;
 import com.pelrivik.habit.MApp;
 import com.pelrivik.habit.R;
 import com.pelrivik.habit.alarm.AlarmController;
+import com.pelrivik.habit.manager.Definition;
 import com.pelrivik.habit.manager.RecycleUtils;
 import com.pelrivik.habit.view.activity.BaseActivity;
 import com.pelrivik.habit.view.activity.SettingGuideActivity;
@@ -51,8 +52,8 @@ public class PopupSettingAlarm extends BaseActivity {
      */
     public void initValues() {
         // remind_flag: 1 = lock screen popup, 2 = alarm, otherwise off
-        int remindFlag = MApp.getMAppContext().getDataManager().getPrefInteger("remind_flag", 1);
-        if (remindFlag == 1) {
+        int remindFlag = MApp.getMAppContext().getDataManager().getPrefInteger("remind_flag", Definition.REMIND_FIRSTSCREEN);
+        if (remindFlag == Definition.REMIND_FIRSTSCREEN) {
             btnRemindType.setText(R.string.remind_type_firstscreen);
             // The front option only applies to the lock screen popup, so its row is shown only for
             // remind_flag 1.
@@ -60,7 +61,7 @@ public class PopupSettingAlarm extends BaseActivity {
             boolean is_front = MApp.getMAppContext().getDataManager().getPrefBoolean("lockscreen_front", false);
             if (is_front) btnRemindFront.setBackgroundResource(R.drawable.todo_input_check);
             else btnRemindFront.setBackgroundResource(R.drawable.todo_input_uncheck);
-        } else if (remindFlag == 2) {
+        } else if (remindFlag == Definition.REMIND_ALARM) {
             btnRemindType.setText(R.string.remind_type_alarm);
             layoutRemindFront.setVisibility(View.GONE);
         } else {
@@ -136,29 +137,29 @@ public class PopupSettingAlarm extends BaseActivity {
 
                 // Both permissions must be granted before the type may change; otherwise the guide
                 // opens and the flag stays as it was.
-                isAllowDrawOverlays = checkPermission(1) && checkPermission(2);
+                isAllowDrawOverlays = checkPermission(Definition.PERMISSION_DRAW_OVERLAYS) && checkPermission(Definition.PERMISSION_IG_BATTERY_OPTIMIZATION);
                 if(!isAllowDrawOverlays){
                     // missing permissions: show the setting guide first
                     Intent Intent = new Intent(PopupSettingAlarm.this, SettingGuideActivity.class);
                     // Request code 1130 is matched in onActivityResult, which sets remind_flag to
                     // 1 when the guide reports success.
-                    moveToActivityForResult(Intent, 1130);
+                    moveToActivityForResult(Intent, Definition.REQ_REMIND_GUIDE);
                 }else{
                     // Each tap advances one step: 1 becomes 2, 2 becomes 0, and 0 or any other
                     // stored value becomes 1.
-                    int remindFlag = MApp.getMAppContext().getDataManager().getPrefInteger("remind_flag", 1);
-                    if (remindFlag == 1) {
-                        MApp.getMAppContext().getDataManager().setPrefInteger("remind_flag", 2);
+                    int remindFlag = MApp.getMAppContext().getDataManager().getPrefInteger("remind_flag", Definition.REMIND_FIRSTSCREEN);
+                    if (remindFlag == Definition.REMIND_FIRSTSCREEN) {
+                        MApp.getMAppContext().getDataManager().setPrefInteger("remind_flag", Definition.REMIND_ALARM);
                         btnRemindType.setText(R.string.remind_type_alarm);
                         layoutRemindFront.setVisibility(View.GONE);
                         Toast.makeText(PopupSettingAlarm.this, getString(R.string.remind_on_alarm), Toast.LENGTH_SHORT).show();
-                    } else if (remindFlag == 2) {
-                        MApp.getMAppContext().getDataManager().setPrefInteger("remind_flag", 0);
+                    } else if (remindFlag == Definition.REMIND_ALARM) {
+                        MApp.getMAppContext().getDataManager().setPrefInteger("remind_flag", Definition.REMIND_NONE);
                         btnRemindType.setText(R.string.off);
                         layoutRemindFront.setVisibility(View.GONE);
                         Toast.makeText(PopupSettingAlarm.this, getString(R.string.remind_off), Toast.LENGTH_SHORT).show();
                     } else {
-                        MApp.getMAppContext().getDataManager().setPrefInteger("remind_flag", 1);
+                        MApp.getMAppContext().getDataManager().setPrefInteger("remind_flag", Definition.REMIND_FIRSTSCREEN);
                         btnRemindType.setText(R.string.remind_type_firstscreen);
                         layoutRemindFront.setVisibility(View.VISIBLE);
                         // The front checkbox is redrawn from the stored value, since it may have
@@ -196,7 +197,7 @@ public class PopupSettingAlarm extends BaseActivity {
                 popupIntent.putExtra("PopupAlarmTime", dailyTime);
                 // Request code 1126 is matched in onActivityResult; the current time is passed in
                 // as the start value.
-                moveToPopupForResult(popupIntent, 1126);
+                moveToPopupForResult(popupIntent, Definition.REQ_POPUP_ALARM);
             }
         });
 
@@ -255,7 +256,7 @@ public class PopupSettingAlarm extends BaseActivity {
         switch (resultCode) {
             case RESULT_OK:
                 switch (requestCode) {
-                    case 1126: {
+                    case Definition.REQ_POPUP_ALARM: {
                         // data is read without a null check, so a child returning RESULT_OK must
                         // always attach an intent.
                         String alarmTime = data.getStringExtra("PopupAlarmTime");
@@ -274,11 +275,11 @@ public class PopupSettingAlarm extends BaseActivity {
                         }
                         break;
                     }
-                    case 1130: {
+                    case Definition.REQ_REMIND_GUIDE: {
                         // A guide result of false leaves remind_flag unchanged.
                         boolean isResult = data.getBooleanExtra("PopupGuideResult", false);
                         if (isResult) {
-                            MApp.getMAppContext().getDataManager().setPrefInteger("remind_flag", 1);
+                            MApp.getMAppContext().getDataManager().setPrefInteger("remind_flag", Definition.REMIND_FIRSTSCREEN);
                             btnRemindType.setText(R.string.remind_type_firstscreen);
                             layoutRemindFront.setVisibility(View.VISIBLE);
                             boolean is_front = MApp.getMAppContext().getDataManager().getPrefBoolean("lockscreen_front", false);

@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import com.pelrivik.habit.MApp;
 import com.pelrivik.habit.R;
+import com.pelrivik.habit.manager.Definition;
 import com.pelrivik.habit.manager.RecycleUtils;
 import com.pelrivik.habit.view.activity.BackgroundActivity;
 import com.pelrivik.habit.view.activity.BaseActivity;
@@ -200,7 +201,7 @@ public class PopupSettingDisplay extends BaseActivity{
                 MApp.getMAppContext().getDataManager().setPrefBoolean("background_change", true);
                 // Request code 1004. No result handler is shown in this class, so the returned
                 // result is not read here.
-                moveToActivityForResult(BackgroundActivity.class, 1004);
+                moveToActivityForResult(BackgroundActivity.class, Definition.REQ_BACKGROUND_ACTIVITY);
             }});
 		
 		layoutDetails.setOnClickListener(new View.OnClickListener(){

@@ -130,7 +130,7 @@ public class PopupSettingSystem extends BaseActivity {
             public void onClick(View v) {
                 // This opens a chooser so the user can pick any app that accepts plain-text
                 // shares. The text comes from getMessage.
-                Intent shareIntent = new Intent("android.intent.action.SEND");
+                Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("text/plain");
                 shareIntent.putExtra(Intent.EXTRA_TEXT, PopupSettingSystem.this.getMessage());
                 PopupSettingSystem.this.startActivity(Intent.createChooser(shareIntent, PopupSettingSystem.this.getString(R.string.system_menu_friend)));
@@ -187,7 +187,7 @@ public class PopupSettingSystem extends BaseActivity {
             @Override
             public void onClick(View v) {
                 String alertMessage = PopupSettingSystem.this.getString(R.string.system_menu_backup_warning);
-                PopupSettingSystem.this.moveToPopupActivity(PopupSettingSystem.this.getString(R.string.system_menu_backup), alertMessage, PopupSettingSystem.this.getString(R.string.yes), PopupSettingSystem.this.getString(R.string.no), 1009);
+                PopupSettingSystem.this.moveToPopupActivity(PopupSettingSystem.this.getString(R.string.system_menu_backup), alertMessage, PopupSettingSystem.this.getString(R.string.yes), PopupSettingSystem.this.getString(R.string.no), Definition.REQ_BACKUP_CONFIRM_ACTIVITY);
             }
         });
 
@@ -245,7 +245,7 @@ public class PopupSettingSystem extends BaseActivity {
         // databaseDir must be non-null here. Both call paths set it through getDBDir first.
         saveIntent.putExtra(DocumentsContract.EXTRA_INITIAL_URI, databaseDir.toURI());
         saveIntent.putExtra(Intent.EXTRA_TITLE, fileName);
-        startActivityForResult(saveIntent, 1008);
+        startActivityForResult(saveIntent, Definition.REQ_BACKUP_DB_ACTIVITY);
     }
 
     public void selectBackupFile() {
@@ -256,7 +256,7 @@ public class PopupSettingSystem extends BaseActivity {
         openIntent.setType("*/*");
         openIntent.putExtra("android.content.extra.SHOW_ADVANCED", true);
         openIntent.putExtra(DocumentsContract.EXTRA_INITIAL_URI, databaseDir.toURI());
-        startActivityForResult(openIntent, 1006);
+        startActivityForResult(openIntent, Definition.REQ_RESTORE_DB_ACTIVITY);
     }
 
     private void backupDB(Uri uri){
@@ -324,7 +324,7 @@ public class PopupSettingSystem extends BaseActivity {
         switch(requestCode) {
             // Backup runs in two steps: this yes/no popup result, then the file picker that
             // returns under 1008.
-            case 1009:
+            case Definition.REQ_BACKUP_CONFIRM_ACTIVITY:
                 // The default is true, so a result that carries no PopupSelectResult extra is
                 // treated as "yes".
                 if (data.getBooleanExtra("PopupSelectResult", true)) {  //네 선택
@@ -347,7 +347,7 @@ public class PopupSettingSystem extends BaseActivity {
                 break;
             // The user chose or created a destination document. The live database file is then
             // copied into it.
-            case 1008: //새로운 파일을 선택했을때
+            case Definition.REQ_BACKUP_DB_ACTIVITY: //새로운 파일을 선택했을때
                 if (data != null && data.getData() != null) {
                     Uri desUri = data.getData();
                     backupDB(desUri);
@@ -355,7 +355,7 @@ public class PopupSettingSystem extends BaseActivity {
                 break;
             // This is the restore confirmation. It relies on restoreUri, which was stored under
             // 1006 before the popup opened, because the popup result does not carry the URI back.
-            case 1007:
+            case Definition.REQ_RESTORE_CONFIRM_ACTIVITY:
                 if (data.getBooleanExtra("PopupSelectResult", true)) {  //네 선택
                     restoreDB(restoreUri);
                 } else {    //아니오 선택
@@ -364,7 +364,7 @@ public class PopupSettingSystem extends BaseActivity {
                 break;
             // Restore runs in two steps: the file picked here, then the yes/no popup that returns
             // under 1007.
-            case 1006:  //기존 백업파일을 선택했을 때
+            case Definition.REQ_RESTORE_DB_ACTIVITY:  //기존 백업파일을 선택했을 때
                 if (data != null && data.getData() != null) {
                     restoreUri = data.getData();
                     // The provider is queried only to read the display name, which the name check
@@ -383,7 +383,7 @@ public class PopupSettingSystem extends BaseActivity {
                         // ".db" anywhere passes, not just names in the exact backup format.
                         if (fileName.contains(getString(R.string.app_label)) && fileName.contains(".db")) {
                             String alertMessage = getString(R.string.system_menu_restore_warning) + fileName;
-                            moveToPopupActivity(getString(R.string.system_menu_restore), alertMessage, getString(R.string.yes), getString(R.string.no), 1007);
+                            moveToPopupActivity(getString(R.string.system_menu_restore), alertMessage, getString(R.string.yes), getString(R.string.no), Definition.REQ_RESTORE_CONFIRM_ACTIVITY);
                         } else {
                             Toast.makeText(getApplicationContext(), getString(R.string.system_menu_restore_failed_name), Toast.LENGTH_SHORT).show();
                         }

@@ -21,6 +21,7 @@ import com.pelrivik.habit.alarm.AlarmController;
 import com.pelrivik.habit.container.list.CategorySideListAdapter;
 import com.pelrivik.habit.container.listener.MainListClickListener;
 import com.pelrivik.habit.manager.DataManager;
+import com.pelrivik.habit.manager.Definition;
 import com.pelrivik.habit.manager.RecycleUtils;
 import com.pelrivik.habit.manager.UtilManager;
 import com.pelrivik.habit.model.Common.CategoryData;
@@ -260,7 +261,7 @@ public class PopupSideMenu extends BaseActivity {
 
 
             DataManager.categoryData = null;
-            moveToActivityForResult(PopupCategoryAdd.class, 1049);
+            moveToActivityForResult(PopupCategoryAdd.class, Definition.REQ_POPUP_CATEGORY_ADD);
 
 
 
@@ -273,21 +274,21 @@ public class PopupSideMenu extends BaseActivity {
                 Toast.makeText(this,R.string.category_manage_no_category, Toast.LENGTH_SHORT).show();
             }
             else {
-                moveToActivityForResult(PopupCategoryManage.class, 1050);
+                moveToActivityForResult(PopupCategoryManage.class, Definition.REQ_POPUP_CATEGORY_MANAGE);
             }
 
         });
 
         layoutDisplay.setOnClickListener(v -> {
 
-            moveToActivityForResult(PopupSettingDisplay.class,1066);
+            moveToActivityForResult(PopupSettingDisplay.class,Definition.REQ_POPUP_SETTING_DISPLAY);
 
 
         });
 
         layoutSetting.setOnClickListener(v -> {
 
-            moveToActivityForResult(PopupSettingSystem.class,2060);
+            moveToActivityForResult(PopupSettingSystem.class,Definition.REQ_POPUP_SETTING_SYSTEM);
 
         });
 
@@ -306,10 +307,10 @@ public class PopupSideMenu extends BaseActivity {
             // Without notification permission the permission popup opens first (request 4000); its
             // result decides whether alarms get set up.
             if(!checkNotiPermission()) {
-                moveToActivityForResult(PopupPermissionNoti.class,4000);
+                moveToActivityForResult(PopupPermissionNoti.class,Definition.REQ_NOTIFICATION_PERMISSION);
             }
             else {
-                moveToActivityForResult(PopupSettingAlarm.class, 1132);
+                moveToActivityForResult(PopupSettingAlarm.class, Definition.REQ_POPUP_SETTING_ALARM);
             }
 
         });
@@ -451,8 +452,8 @@ public class PopupSideMenu extends BaseActivity {
 
         switch (requestCode) {
             case 1010:
-            case 1050:
-            case 2060:
+            case Definition.REQ_POPUP_CATEGORY_MANAGE:
+            case Definition.REQ_POPUP_SETTING_SYSTEM:
                 // Setting both flags makes a later close by tap or back key report
                 // SIDE_MENU_REFRESH_DATA instead of SIDE_MENU_REFRESH.
                 is_refresh_data = true; is_refresh = true;
@@ -470,7 +471,7 @@ public class PopupSideMenu extends BaseActivity {
 
 
                 break;
-            case 1049:
+            case Definition.REQ_POPUP_CATEGORY_ADD:
                 is_refresh_data = true; is_refresh = true;
 
                 // Relies on the add popup returning "CategoryName" and "CategoryColor"; a missing
@@ -513,18 +514,18 @@ public class PopupSideMenu extends BaseActivity {
                 checkReward();
                 break;
 
-            case 1066:
+            case Definition.REQ_POPUP_SETTING_DISPLAY:
 
                 is_refresh_data = true; is_refresh = true;
                 break;
 
-            case 1132:
+            case Definition.REQ_POPUP_SETTING_ALARM:
 
 
 
                 break;
 
-            case 4000:
+            case Definition.REQ_NOTIFICATION_PERMISSION:
 
                 // data is read without a null check; this branch assumes the permission popup
                 // always returns an Intent with its OK result.
