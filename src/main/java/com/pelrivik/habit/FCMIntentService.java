@@ -23,12 +23,12 @@ import com.google.firebase.messaging.RemoteMessage;
 public class FCMIntentService extends FirebaseMessagingService {
 
     @Override
-    public void onNewToken(String s) {
-        Log.e("FCMIntentService", "FCM:" + s);
+    public void onNewToken(String token) {
+        Log.e("FCMIntentService", "FCM:" + token);
         // Both keys are written together so "fcm_registration" being true implies "fcm_value"
         // holds the latest token.
         MApp.getMAppContext().getDataManager().setPrefBoolean("fcm_registration", true);
-        MApp.getMAppContext().getDataManager().setPrefString("fcm_value", s);
+        MApp.getMAppContext().getDataManager().setPrefString("fcm_value", token);
     }
 
     @Override

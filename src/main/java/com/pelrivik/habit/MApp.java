@@ -75,10 +75,10 @@ public class MApp  extends MultiDexApplication {
 
     public void setBaseFont() {
 
-        int mLocaleCheck = checkLocaleForFont();
+        int localeCheck = checkLocaleForFont();
         // Locale code 0 (en, ko) honours the saved font choice; 1 (vi) forces font 8; -1 leaves
         // both typefaces null.
-        if(mLocaleCheck == 0) {
+        if(localeCheck == 0) {
             int selected = getDataManager().getPrefInteger("selected_font", 0);
             if(selected == 0) {
                 regularType = Typeface.createFromAsset(getAssets(), "fonts/NotoSans-Regular.otf");
@@ -114,7 +114,7 @@ public class MApp  extends MultiDexApplication {
             // Records the index as stored, so an out-of-range value like 12 is kept even though
             // NotoSans was loaded.
             currentFont = selected;
-        } else if(mLocaleCheck == 1) {
+        } else if(localeCheck == 1) {
             regularType = Typeface.createFromAsset(getAssets(), "fonts/ongothic.otf");
             boldType = Typeface.createFromAsset(getAssets(),"fonts/ongothic.otf");
             currentFont = 8;

@@ -29,8 +29,8 @@ public class AlarmReceiver extends BroadcastReceiver {
     Context mContext;
 
     @Override
-    public void onReceive(Context _context, Intent intent) {
-        mContext = _context;
+    public void onReceive(Context context, Intent intent) {
+        mContext = context;
         // Broadcasts without extras are ignored; a missing requestCode reads as 0 and matches no
         // case.
         if(intent.getExtras() == null) {
@@ -49,10 +49,10 @@ public class AlarmReceiver extends BroadcastReceiver {
                 break;
             case Definition.NOTIFICATION_DAILY:
                 // Counts habits for today still short of their repeat target.
-                int cnt = numHabitData();
+                int cnt = numNotCompletedHabits();
                 if(cnt > 0) {
-                    Intent intent2 = new Intent(mContext, MainActivity.class);  // create intent for notification
-                    intent2.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NO_USER_ACTION);
+                    Intent notiIntent = new Intent(mContext, MainActivity.class);  // create intent for notification
+                    notiIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NO_USER_ACTION);
                     // Wording depends on the configured alarm hour, not the time the broadcast
                     // actually arrived.
                     if (checkTime(mContext)) {
@@ -63,21 +63,21 @@ public class AlarmReceiver extends BroadcastReceiver {
                         // the two strings.
                         build.append(cnt);
                         build.append(mContext.getString(R.string.alarm_daily_message_morning_tail));
-                        sendNotification(mContext, intent2, mContext.getString(R.string.alarm_daily_title_morning), build.toString(), Definition.NOTIFICATION_DAILY, Definition.NOTIFICATION_DAILY, cnt);
+                        sendNotification(mContext, notiIntent, mContext.getString(R.string.alarm_daily_title_morning), build.toString(), Definition.NOTIFICATION_DAILY, Definition.NOTIFICATION_DAILY, cnt);
                     } else {
                         // afternoon alarm
                         StringBuilder build = new StringBuilder();
                         build.append(mContext.getString(R.string.alarm_daily_message_afternoon));
                         build.append(cnt);
                         build.append(mContext.getString(R.string.alarm_daily_message_afternoon_tail));
-                        sendNotification(mContext, intent2, mContext.getString(R.string.alarm_daily_title_afternoon), build.toString(), Definition.NOTIFICATION_DAILY, Definition.NOTIFICATION_DAILY, cnt);
+                        sendNotification(mContext, notiIntent, mContext.getString(R.string.alarm_daily_title_afternoon), build.toString(), Definition.NOTIFICATION_DAILY, Definition.NOTIFICATION_DAILY, cnt);
                     }
                 } else {
-                    Intent intent2 = new Intent(mContext, MainActivity.class);  // create intent for notification
-                    intent2.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NO_USER_ACTION);
+                    Intent notiIntent = new Intent(mContext, MainActivity.class);  // create intent for notification
+                    notiIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NO_USER_ACTION);
                     String msg = mContext.getString(R.string.alarm_daily_title_morning);
                     // With nothing pending a plain notification is still posted, with count 0.
-                    sendNotification(mContext, intent2, mContext.getString(R.string.app_name), msg, Definition.NOTIFICATION_DAILY, Definition.NOTIFICATION_DAILY, 0);
+                    sendNotification(mContext, notiIntent, mContext.getString(R.string.app_name), msg, Definition.NOTIFICATION_DAILY, Definition.NOTIFICATION_DAILY, 0);
                 }
                 break;
         }
@@ -139,8 +139,8 @@ public class AlarmReceiver extends BroadcastReceiver {
             UtilManager.ELog(TAG, "updateNoti");
 
             // update noti
-            Intent intent2 = new Intent("com.pelrivik.habit.NOTI_RELOAD");
-            LocalBroadcastManager.getInstance(context).sendBroadcast(intent2);
+            Intent reloadIntent = new Intent("com.pelrivik.habit.NOTI_RELOAD");
+            LocalBroadcastManager.getInstance(context).sendBroadcast(reloadIntent);
         }
     }
 
@@ -151,8 +151,8 @@ public class AlarmReceiver extends BroadcastReceiver {
         context.sendBroadcast(intentWidget);
     }
 
-    private int numHabitData() {
-        int numCompleted = 0;
+    private int numNotCompletedHabits() {
+        int numIncomplete = 0;
         Calendar cal = Calendar.getInstance();
         cal.setTime(new Date());
         // Truncates to local midnight so the date matches the per-day records queried below.
@@ -174,13 +174,13 @@ public class AlarmReceiver extends BroadcastReceiver {
             eventData.repeatNum = repeat_num;
             eventData.progress = totalComplete;
 
-            // Despite the variable name, this counts habits not yet completed today.
+            // Counts habits not yet completed today.
             if(totalComplete < repeat_num) {
-                numCompleted++;
+                numIncomplete++;
             }
         }
         // Closed after the loop; an exception inside it would leave the cursor open.
         cursor.close();
-        return numCompleted;
+        return numIncomplete;
     }
 }

@@ -64,8 +64,8 @@ public class NotificationHelper extends ContextWrapper {
         NotificationChannel channel;
         switch (type) {
             case Definition.NOTIFICATION_FOREGROUND: // foreground
-                String channelId0 = getString(R.string.app_label) + getString(R.string.channel_foreground_id);
-                channel = new NotificationChannel(channelId0, getString(R.string.channel_foreground_title), NotificationManager.IMPORTANCE_LOW);
+                String foregroundChannelId = getString(R.string.app_label) + getString(R.string.channel_foreground_id);
+                channel = new NotificationChannel(foregroundChannelId, getString(R.string.channel_foreground_title), NotificationManager.IMPORTANCE_LOW);
                 channel.setDescription(getString(R.string.channel_foreground_description));
                 channel.enableLights(false);
                 channel.enableVibration(false);
@@ -77,8 +77,8 @@ public class NotificationHelper extends ContextWrapper {
                 channel.setLockscreenVisibility(NotificationCompat.VISIBILITY_SECRET);
                 break;
             case Definition.NOTIFICATION_DAILY: // daily alarm
-                String channelId2 = getString(R.string.app_label) + getString(R.string.channel_daily_id);
-                channel = new NotificationChannel(channelId2, getString(R.string.channel_daily_title), NotificationManager.IMPORTANCE_HIGH);
+                String dailyChannelId = getString(R.string.app_label) + getString(R.string.channel_daily_id);
+                channel = new NotificationChannel(dailyChannelId, getString(R.string.channel_daily_title), NotificationManager.IMPORTANCE_HIGH);
                 channel.setDescription(getString(R.string.channel_daily_description));
                 channel.enableLights(true);
                 channel.enableVibration(true);
@@ -87,8 +87,8 @@ public class NotificationHelper extends ContextWrapper {
                 channel.setLockscreenVisibility(NotificationCompat.VISIBILITY_PUBLIC);
                 break;
             default:
-                String channelId = getString(R.string.app_label) + getString(R.string.channel_fcm_id);
-                channel = new NotificationChannel(channelId, getString(R.string.channel_fcm_title), NotificationManager.IMPORTANCE_HIGH);
+                String fcmChannelId = getString(R.string.app_label) + getString(R.string.channel_fcm_id);
+                channel = new NotificationChannel(fcmChannelId, getString(R.string.channel_fcm_title), NotificationManager.IMPORTANCE_HIGH);
                 channel.setDescription(getString(R.string.channel_fcm_description));
                 channel.enableLights(true);
                 channel.enableVibration(true);
@@ -110,8 +110,8 @@ public class NotificationHelper extends ContextWrapper {
 
         switch (type) {
             case Definition.NOTIFICATION_DAILY: // daily alarm
-                String channelId2 = getString(R.string.app_label) + getString(R.string.channel_daily_id);
-                builder = new NotificationCompat.Builder(this, channelId2);
+                String dailyChannelId = getString(R.string.app_label) + getString(R.string.channel_daily_id);
+                builder = new NotificationCompat.Builder(this, dailyChannelId);
                 builder.setSmallIcon(R.drawable.ic_stat_name);
                 builder.setColor(getColor(R.color.ic_launcher_background));
                 builder.setContentTitle(title);
@@ -123,8 +123,8 @@ public class NotificationHelper extends ContextWrapper {
                 builder.setAutoCancel(true);
                 break;
             default:
-                String channelId = getString(R.string.app_label) + getString(R.string.channel_fcm_id);
-                builder = new NotificationCompat.Builder(this, channelId);
+                String fcmChannelId = getString(R.string.app_label) + getString(R.string.channel_fcm_id);
+                builder = new NotificationCompat.Builder(this, fcmChannelId);
                 builder.setSmallIcon(R.drawable.ic_stat_name);
                 builder.setColor(getColor(R.color.ic_launcher_background));
                 builder.setContentTitle(title);
@@ -144,12 +144,12 @@ public class NotificationHelper extends ContextWrapper {
      */
     public Notification getForegroundNotification() {
 
-        String channelId0 = getString(R.string.app_label) + getString(R.string.channel_foreground_id);
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, channelId0);
+        String foregroundChannelId = getString(R.string.app_label) + getString(R.string.channel_foreground_id);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, foregroundChannelId);
         builder.setSmallIcon(R.drawable.ic_stat_name);
         builder.setColor(getColor(R.color.ic_launcher_background));
         builder.setStyle(new NotificationCompat.DecoratedCustomViewStyle());
-        builder.setCustomContentView(setNotificationView());
+        builder.setCustomContentView(buildNotificationView());
         // Kept on tap so the persistent notification is not dismissed.
         builder.setAutoCancel(false);
 
@@ -158,9 +158,9 @@ public class NotificationHelper extends ContextWrapper {
 
 
     /**
-     * Despite the name this builds and returns a new view; nothing is stored on this object.
+     * Builds and returns a new view; nothing is stored on this object.
      */
-    public RemoteViews setNotificationView() {
+    public RemoteViews buildNotificationView() {
 
         RemoteViews noti_view = new RemoteViews(getPackageName(), R.layout.notification_custom);
 
@@ -179,7 +179,7 @@ public class NotificationHelper extends ContextWrapper {
         }
 
         String title;
-        int notiCnt = numHabitData();
+        int notiCnt = numNotCompletedHabits();
         // The goal text and unit are added only when at least one habit is still open today.
         if(notiCnt > 0) title = getString(R.string.notification_message) + getString(R.string.alarm_goal) + notiCnt + getString(R.string.notification_unit);
         else title = getString(R.string.notification_message);
@@ -194,7 +194,7 @@ public class NotificationHelper extends ContextWrapper {
     /**
      * Counts today's events whose completed count is below their goal.
      */
-    private int numHabitData(){
+    private int numNotCompletedHabits(){
 
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(new Date());

@@ -21,7 +21,7 @@ import java.util.Locale;
  * A wrapper of {@link SQLiteDatabase} using singleton pattern.
  */
 public class DBManager {
-    private static DBManager database;
+    private static DBManager instance;
 
     private DatabaseHelper mDbHelper = null;
     private Context mContext;
@@ -35,10 +35,10 @@ public class DBManager {
      * are ignored. The check is not synchronized, so it should be called from one thread.
      */
     public static DBManager getInstance(Context context) {
-        if (database == null) {
-            database = new DBManager(context);
+        if (instance == null) {
+            instance = new DBManager(context);
         }
-        return database;
+        return instance;
     }
 
     /**
@@ -62,7 +62,7 @@ public class DBManager {
      */
     public void close() {
         mDbHelper.close();
-        this.database = null;
+        this.instance = null;
     }
 
     /**
@@ -212,14 +212,14 @@ public class DBManager {
      * Inserts an event into a category.
      * @return row id of the new event
      */
-    public long createEvent(int category, String eventName, int type, String date1, String date2, String time,
+    public long createEvent(int category, String eventName, int type, String startDate, String endDate, String time,
                             String memo, int alarmFlag, int count, int order, String create_date) {
         ContentValues initialValues = new ContentValues();
         initialValues.put("CategoryID", category);
         initialValues.put("EventName", eventName);
         initialValues.put("EventType", type);
-        initialValues.put("StartDate", date1);
-        initialValues.put("EndDate", date2);
+        initialValues.put("StartDate", startDate);
+        initialValues.put("EndDate", endDate);
         initialValues.put("EventTime", time);
         initialValues.put("Memo", memo);
         initialValues.put("AlarmFlag", alarmFlag);
@@ -314,13 +314,13 @@ public class DBManager {
 
     /**
      * Every argument uses -1 or null as "leave unchanged"; a dueDate of "" clears the end date
-     * (EndDate NULL, no end date). The parameter named categoryName is written to CategoryID.
+     * (EndDate NULL, no end date).
      */
-    public boolean updateEvent(int rowId, int categoryName, String eventName, int type, String beginDate, String dueDate, String time,
+    public boolean updateEvent(int rowId, int categoryId, String eventName, int type, String beginDate, String dueDate, String time,
                                String memo, int alarmFlag, int repeat, int order, String create_date, String delete_date, int state) {
         ContentValues updateValues = new ContentValues();
-        if(categoryName != -1)
-            updateValues.put("CategoryID", categoryName);
+        if(categoryId != -1)
+            updateValues.put("CategoryID", categoryId);
         if(eventName != null)
             updateValues.put("EventName", eventName);
         if(type != -1)
@@ -703,12 +703,12 @@ public class DBManager {
     /**
      * delete all complete rows of an event
      *
-     * @param rowId id of the event whose completes are deleted
+     * @param eventId id of the event whose completes are deleted
      * @return true if deleted, false otherwise
      */
-    public boolean deleteCompleteCompletely(int rowId) {
+    public boolean deleteCompleteCompletely(int eventId) {
         return mDbHelper.myDataBase.delete(Definition.DATABASE_COMPLETE_TABLE,
-                "EventID=" + rowId, null) > 0;
+                "EventID=" + eventId, null) > 0;
     }
 
     public long createRepeat(int eventid, String repeat_start, int repeat_interval,
@@ -761,20 +761,20 @@ public class DBManager {
     }
 
     /**
-     * Despite the parameter name, this deletes every Repeat row belonging to the given event id.
+     * Deletes every Repeat row belonging to the given event id.
      */
-    public boolean deleteRepeatCompletely(int rowId) {
+    public boolean deleteRepeatCompletely(int eventId) {
         return mDbHelper.myDataBase.delete(Definition.DATABASE_REPEAT_TABLE,
-                "EventID=" + rowId, null) > 0;
+                "EventID=" + eventId, null) > 0;
     }
 
-    public Cursor fetchRepeat(int rowId) {
+    public Cursor fetchRepeat(int eventId) {
         return mDbHelper.myDataBase.query(Definition.DATABASE_REPEAT_TABLE,
                 new String[]{"EventID", "RepeatStart",
                         "RepeatInterval", "RepeatYear",
                         "RepeatMonth", "RepeatWeek",
                         "RepeatWeekday", "RepeatDay"
-                }, "EventID=" + rowId,
+                }, "EventID=" + eventId,
                 null, null, null, null);
     }
 
@@ -904,11 +904,11 @@ public class DBManager {
         }
 
         @Override
-        public void onCreate(SQLiteDatabase arg0) {
+        public void onCreate(SQLiteDatabase db) {
         }
 
         @Override
-        public void onUpgrade(SQLiteDatabase arg0, int arg1, int arg2) {
+        public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         }
     }
 }

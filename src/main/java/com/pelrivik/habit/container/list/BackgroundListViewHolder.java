@@ -40,7 +40,7 @@ public class BackgroundListViewHolder extends RecyclerView.ViewHolder implements
 
         // bg_name must match a drawable resource name in the package given by app_package, or the
         // load fails.
-        Uri imgUrl = Uri.parse("android.resource://" + mContext.getString(R.string.app_package) + "/drawable/" + bg_name);
+        Uri imgUrl = Uri.parse("android.resource://" + mContext.getString(R.string.app_package) + "/drawable/" + data.bg_name);
 
         // Loads a half-size thumbnail first, then the center-cropped full image.
         Glide.with(mContext).load(imgUrl).thumbnail(0.5f).apply(RequestOptions.bitmapTransform(new CenterCrop())).into(imgContents);

@@ -100,17 +100,17 @@ public class CalendarHabitListAdapter extends RecyclerView.Adapter<RecyclerView.
         // 아이템 움직임 통지
         notifyItemMoved(fromPosition, toPosition);
 
-        EventData fData = eventDataList.get(fromPosition);
-        EventData tData = eventDataList.get(toPosition);
+        EventData fromData = eventDataList.get(fromPosition);
+        EventData toData = eventDataList.get(toPosition);
 
         // Each row gets the other's order value; -1 and null mean leave unchanged as passed here.
-        MApp.getMAppContext().getDatabase().updateEvent(fData.eventID, -1, null, -1, null, null, null, null, -1, -1, tData.eventOrder, null, null, -1);
-        MApp.getMAppContext().getDatabase().updateEvent(tData.eventID, -1, null, -1, null, null, null, null, -1, -1, fData.eventOrder, null, null, -1);
+        MApp.getMAppContext().getDatabase().updateEvent(fromData.eventID, -1, null, -1, null, null, null, null, -1, -1, toData.eventOrder, null, null, -1);
+        MApp.getMAppContext().getDatabase().updateEvent(toData.eventID, -1, null, -1, null, null, null, null, -1, -1, fromData.eventOrder, null, null, -1);
 
         // Swap the in-memory order too so the next move reads current values.
-        int tempOrder = fData.eventOrder;
-        fData.eventOrder = tData.eventOrder;
-        tData.eventOrder = tempOrder;
+        int tempOrder = fromData.eventOrder;
+        fromData.eventOrder = toData.eventOrder;
+        toData.eventOrder = tempOrder;
 
         // The row entering or leaving the last slot must be rebound, since last-row styling
         // depends on position.

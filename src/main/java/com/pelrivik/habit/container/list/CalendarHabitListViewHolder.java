@@ -70,7 +70,7 @@ public class CalendarHabitListViewHolder extends RecyclerView.ViewHolder impleme
      * Every branch sets visibility, colour and paint flags both ways, so a recycled holder never
      * keeps strike-through or hidden views from an earlier row.
      */
-    public void setData(EventData data, int position, Context mContext) {
+    public void setData(EventData data, int lastPosition, Context mContext) {
         textContents.setText(data.eventName);
         if (data.memo != null && data.memo.length() > 0) {
             textMemo.setVisibility(View.VISIBLE);

@@ -86,8 +86,8 @@ public class CalendarTotalAdapter extends RecyclerView.Adapter<RecyclerView.View
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater layoutInflater = LayoutInflater.from(parent.getContext());
-        View mView = layoutInflater.inflate(R.layout.listview_calendar, parent, false);
-        return new CalendarTotalViewHolder(mView, clickListener);
+        View view = layoutInflater.inflate(R.layout.listview_calendar, parent, false);
+        return new CalendarTotalViewHolder(view, clickListener);
     }
 
     @Override

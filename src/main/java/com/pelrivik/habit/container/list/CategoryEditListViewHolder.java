@@ -57,7 +57,7 @@ public class CategoryEditListViewHolder extends RecyclerView.ViewHolder {
             public void onClick(View v){
                 // The adapter position is read when the tap happens, not when the row is bound, so
                 // it still holds after a drag; it can be -1 while the row is being removed.
-                clickListener.onItemDelte(getAdapterPosition());
+                clickListener.onItemDelete(getAdapterPosition());
             }
         });
     }
@@ -65,18 +65,18 @@ public class CategoryEditListViewHolder extends RecyclerView.ViewHolder {
      * The sort and delete buttons are hidden only when onClickedMenustatus is true and are never
      * shown again here, so once a recycled row has them GONE they stay GONE.
      */
-    public void  setData(CategoryData do_obj, boolean onClickedMenustatus, Context mContext){
-        categoryData     = do_obj;
+    public void  setData(CategoryData data, boolean onClickedMenustatus, Context mContext){
+        categoryData     = data;
 
         if(onClickedMenustatus){
             btnSort.setVisibility(View.GONE);
             btnDelete.setVisibility(View.GONE);
         }
 
-        textContents.setText(do_obj.category_name);
+        textContents.setText(data.category_name);
 
 
-        changeColor(do_obj.category_color);
+        changeColor(data.category_color);
     }
 
     /**

@@ -44,10 +44,10 @@ public class CategorySelectListViewHolder extends RecyclerView.ViewHolder implem
     /**
      * mContext is accepted but not used; only the name and the colour index are bound.
      */
-    public void  setData(CategoryData do_obj, Context mContext) {
-        textContents.setText(do_obj.category_name);
+    public void  setData(CategoryData data, Context mContext) {
+        textContents.setText(data.category_name);
 
-        changeColor(do_obj.category_color);
+        changeColor(data.category_color);
     }
 
     /**

@@ -33,27 +33,27 @@ public class CategorySideListAdapter extends RecyclerView.Adapter<RecyclerView.V
     }
 
 
-    public  void addList(List<CategoryData> arr) {
-        categoryDataList.addAll(arr);
+    public  void addList(List<CategoryData> list) {
+        categoryDataList.addAll(list);
     }
 
-    public  void addListAtFirst(List<CategoryData> arr) {
-        categoryDataList.addAll(0, arr);
+    public  void addListAtFirst(List<CategoryData> list) {
+        categoryDataList.addAll(0, list);
     }
 
-    public void addData(CategoryData do_obj) {
-        categoryDataList.add(do_obj);
+    public void addData(CategoryData data) {
+        categoryDataList.add(data);
     }
-    public  void delData(CategoryData do_obj) {
-        categoryDataList.remove(do_obj);
+    public  void delData(CategoryData data) {
+        categoryDataList.remove(data);
     }
 
     /**
      * Same index, new object: the list order is kept and its size does not change.
      */
-    public void  modifiedData(int position, CategoryData do_obj) {
+    public void  modifiedData(int position, CategoryData data) {
         categoryDataList.remove(position);
-        categoryDataList.add(position, do_obj);
+        categoryDataList.add(position, data);
     }
 
     public void clear(){

@@ -62,12 +62,12 @@ public class CategorySideListViewHolder extends RecyclerView.ViewHolder implemen
     }
 
     //데이터 세팅
-    public void setData(CategoryData data, int position, Context mContext){
+    public void setData(CategoryData data, int menuWhere, Context mContext){
         //뷰에 값 세팅
         textContents.setText(data.category_name);
         //0이면 뷰를 보이지 않음
-        if(position==0){
-            // Position 0 never shows a count. Its text is not reset here, so a recycled row keeps
+        if(menuWhere==0){
+            // menuWhere 0 never shows a count. Its text is not reset here, so a recycled row keeps
             // whatever text it last had, hidden.
             textNum.setVisibility(View.GONE);
         }
@@ -79,8 +79,8 @@ public class CategorySideListViewHolder extends RecyclerView.ViewHolder implemen
             // a total of 5 with 2 complete shows 3. Both values come from two separate database
             // queries on every bind.
             int num = numTotalComplete - numComplete;
-            // textNum is never set back to VISIBLE in this branch. If a holder was bound at
-            // position 0 and is then reused at another position, its count stays GONE.
+            // textNum is never set back to VISIBLE in this branch. If a holder was bound with
+            // menuWhere 0 and is then bound with another value, its count stays GONE.
             textNum.setText(String.valueOf(num));
         }
         //카테고리 컬러

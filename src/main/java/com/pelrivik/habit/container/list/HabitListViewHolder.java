@@ -79,7 +79,7 @@ public class HabitListViewHolder extends RecyclerView.ViewHolder implements View
     }
 
     //데이터 세팅
-    public void setData(EventData data, int position, Context mContext){
+    public void setData(EventData data, int lastPosition, Context mContext){
         //뷰에 값 세팅
         textContents.setText(data.eventName);
         // A memo that is null or empty hides the row's memo line.
@@ -136,13 +136,13 @@ public class HabitListViewHolder extends RecyclerView.ViewHolder implements View
         }
 
         //텍스트 폰트 크기 변환 (0: 작게, 1: 보통, 그 외: 크게)
-        int color_index = MApp.getMAppContext().getDataManager().getPrefInteger("selected_font_size", 1);
-        if(color_index==0){
+        int fontSizeIndex = MApp.getMAppContext().getDataManager().getPrefInteger("selected_font_size", 1);
+        if(fontSizeIndex==0){
             textContents.setTextSize(14);
             textMemo.setTextSize(12);
             layoutHabit.setMinimumHeight((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 30, mContext.getResources().getDisplayMetrics()));
         }
-        else if(color_index==1){
+        else if(fontSizeIndex==1){
             textContents.setTextSize(16);
             textMemo.setTextSize(14);
             layoutHabit.setMinimumHeight((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 35, mContext.getResources().getDisplayMetrics()));

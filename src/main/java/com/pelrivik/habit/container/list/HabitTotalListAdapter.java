@@ -86,17 +86,17 @@ public class HabitTotalListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     }
 
     /**
-     * Replaces the item at index sleepScore; that index must lie between 0 and size minus 1, or
+     * Replaces the item at position; that index must lie between 0 and size minus 1, or
      * remove throws IndexOutOfBoundsException.
      */
-    public void addDataReplace(EventData eventData, int sleepScore)
+    public void addDataReplace(EventData eventData, int position)
     {
-        eventDataList.remove(sleepScore);
-        eventDataList.add(sleepScore, eventData);
+        eventDataList.remove(position);
+        eventDataList.add(position, eventData);
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i)
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType)
     {
         View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.listview_habit, viewGroup, false);
         // The listener is passed into each holder so that a row tap can report its adapter
@@ -105,11 +105,11 @@ public class HabitTotalListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         // Skips binding when the list is empty; in that case getItemCount already returns 0.
         if(eventDataList.size() > 0)
         {
-            ((HabitTotalListViewHolder) viewHolder).setData(eventDataList.get(i), eventDataList.size() - 1, mContext);
+            ((HabitTotalListViewHolder) viewHolder).setData(eventDataList.get(position), eventDataList.size() - 1, mContext);
         }
     }
 }

@@ -56,9 +56,9 @@ public class HabitTotalListViewHolder extends RecyclerView.ViewHolder implements
 
     /**
      * Every branch sets visibility both ways, because recycled holders keep the state of the last
-     * row they showed. The sleepScore argument is not read here.
+     * row they showed. The lastPosition argument is not read here.
      */
-    public void setData(EventData data, int sleepScore, Context mContext)
+    public void setData(EventData data, int lastPosition, Context mContext)
     {
         textContents.setText(data.eventName);
 
@@ -79,13 +79,13 @@ public class HabitTotalListViewHolder extends RecyclerView.ViewHolder implements
             // Turns the stored "yyyy-MM-dd HH:mm:ss" text into a 12-hour time. For example,
             // "2020-01-01 14:05:00" becomes something like "02:05 PM", with the AM/PM text set by
             // the default locale.
-            SimpleDateFormat fm1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
-            SimpleDateFormat fm2 = new SimpleDateFormat("hh:mm aaa", Locale.getDefault());
+            SimpleDateFormat formatReceived = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
+            SimpleDateFormat formatPrint = new SimpleDateFormat("hh:mm aaa", Locale.getDefault());
 
             try
             {
-                Date date = fm1.parse(data.eventTime);
-                textTime.setText(fm2.format(date));
+                Date date = formatReceived.parse(data.eventTime);
+                textTime.setText(formatPrint.format(date));
             }
             catch (ParseException e)
             {

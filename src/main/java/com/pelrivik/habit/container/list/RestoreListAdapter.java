@@ -83,26 +83,26 @@ public class RestoreListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     /**
-     * Replaces the item at index sleepScore, which must be between 0 and size minus 1.
+     * Replaces the item at position, which must be between 0 and size minus 1.
      */
-    public void addDataReplace(EventData eventData, int sleepScore)
+    public void addDataReplace(EventData eventData, int position)
     {
-        eventDataList.remove(sleepScore);
-        eventDataList.add(sleepScore, eventData);
+        eventDataList.remove(position);
+        eventDataList.add(position, eventData);
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i)
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType)
     {
         View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.listview_habit, viewGroup, false);
         return new RestoreListViewHolder(v, clickListener);
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         if(eventDataList.size() > 0)
         {
-            ((RestoreListViewHolder) viewHolder).setData(eventDataList.get(i), eventDataList.size() - 1, mContext);
+            ((RestoreListViewHolder) viewHolder).setData(eventDataList.get(position), eventDataList.size() - 1, mContext);
         }
     }
 }

@@ -48,9 +48,9 @@ public class RestoreListViewHolder extends RecyclerView.ViewHolder
 
     /**
      * Resets both memo and progress visibility on every bind, because holders are recycled. The
-     * sleepScore argument is not read here.
+     * lastPosition argument is not read here.
      */
-    public void setData(EventData data, int sleepScore, Context mContext)
+    public void setData(EventData data, int lastPosition, Context mContext)
     {
         textContents.setText(data.eventName);
 

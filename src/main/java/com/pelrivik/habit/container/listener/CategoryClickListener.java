@@ -6,7 +6,7 @@ import android.view.View;
  * Category edit row events: the delete button and a tap on the row.
  */
 public interface CategoryClickListener {
-    void onItemDelte(int position);
+    void onItemDelete(int position);
 
     void onItemClick(int position, View view);
 }

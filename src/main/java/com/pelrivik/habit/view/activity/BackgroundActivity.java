@@ -376,7 +376,7 @@ public class BackgroundActivity extends BaseActivity {
         int degree = this.GetExifOrientation(photoPath);
         resultBitmap = this.GetRotatedBitmap(resultBitmap, degree);
 
-        float widhAxis = (float)PAINTBOARD_WIDTH / (float)resultBitmap.getWidth();
+        float widthAxis = (float)PAINTBOARD_WIDTH / (float)resultBitmap.getWidth();
         float heightAxis = (float)PAINTBOARD_HEIGHT / (float)resultBitmap.getHeight();
 
         File curFile = new File(photoPath);
@@ -393,7 +393,7 @@ public class BackgroundActivity extends BaseActivity {
         }
 
         // 사이즈가 변경되지 않았다
-        if ( widhAxis == 1 && heightAxis == 1 ) {
+        if ( widthAxis == 1 && heightAxis == 1 ) {
             SaveBitmapToFileCache(resultBitmap, photoPath, 100, PNG_TYPE);
         }
         // 원본 img에 paintBoard 의 좌표를 mapping
@@ -406,24 +406,24 @@ public class BackgroundActivity extends BaseActivity {
             int imgStartY = 0;
 
             // 이미지를 가로로 길게 함.
-            if ( widhAxis > heightAxis ) {
-                // Rounded, so float error cannot leave temp one pixel short of the board.
-                int temp = Math.round((float)resultBitmap.getHeight() * widhAxis);
-                scaled = Bitmap.createScaledBitmap(resultBitmap, PAINTBOARD_WIDTH, temp, true);
+            if ( widthAxis > heightAxis ) {
+                // Rounded, so float error cannot leave scaledHeight one pixel short of the board.
+                int scaledHeight = Math.round((float)resultBitmap.getHeight() * widthAxis);
+                scaled = Bitmap.createScaledBitmap(resultBitmap, PAINTBOARD_WIDTH, scaledHeight, true);
                 imgWidth = PAINTBOARD_WIDTH;
                 imgHeight = PAINTBOARD_HEIGHT;
                 imgStartX = 0;
-                imgStartY = (temp-PAINTBOARD_HEIGHT)>0?(temp-PAINTBOARD_HEIGHT)/2:0;
+                imgStartY = (scaledHeight-PAINTBOARD_HEIGHT)>0?(scaledHeight-PAINTBOARD_HEIGHT)/2:0;
             }
             // 세로로 길게 함.
             else {
-                // Otherwise it is scaled to the board height and centred horizontally. temp is
-                // rounded, as above.
-                int temp = Math.round((float)resultBitmap.getWidth() * heightAxis);
-                scaled = Bitmap.createScaledBitmap(resultBitmap, temp, PAINTBOARD_HEIGHT, true);
+                // Otherwise it is scaled to the board height and centred horizontally.
+                // scaledWidth is rounded, as above.
+                int scaledWidth = Math.round((float)resultBitmap.getWidth() * heightAxis);
+                scaled = Bitmap.createScaledBitmap(resultBitmap, scaledWidth, PAINTBOARD_HEIGHT, true);
                 imgWidth = PAINTBOARD_WIDTH;
                 imgHeight = PAINTBOARD_HEIGHT;
-                imgStartX = (temp-PAINTBOARD_WIDTH)>0?(temp-PAINTBOARD_WIDTH)/2:0;
+                imgStartX = (scaledWidth-PAINTBOARD_WIDTH)>0?(scaledWidth-PAINTBOARD_WIDTH)/2:0;
                 imgStartY = 0;
             }
             resized = Bitmap.createBitmap(scaled, imgStartX, imgStartY, imgWidth, imgHeight);
@@ -456,10 +456,10 @@ public class BackgroundActivity extends BaseActivity {
         else if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             CropImage.ActivityResult result = CropImage.getActivityResult(data);
             if (resultCode == RESULT_OK) {
-                Uri resuleUri = result.getUri();
+                Uri resultUri = result.getUri();
                 // The real file path is required because the decode and delete steps work on file
                 // paths, not URIs.
-                resizeAndSavePhotoImg(RealPathUtil.getRealPath(this, resuleUri));
+                resizeAndSavePhotoImg(RealPathUtil.getRealPath(this, resultUri));
             }
             else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
                 Exception error = result.getError();

@@ -81,9 +81,9 @@ public class BaseActivity extends Activity {
      * 0 means notifications, 1 means drawing over other apps, 2 means ignoring battery
      * optimization; any other value returns false.
      */
-    public boolean checkPermission(int status) {
+    public boolean checkPermission(int permissionType) {
         boolean permission = false;
-        switch (status) {
+        switch (permissionType) {
             case Definition.PERMISSION_NOTIFICATION:
                 permission = checkNotiPermission();
                 break;

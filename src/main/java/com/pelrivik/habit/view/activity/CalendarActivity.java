@@ -151,11 +151,11 @@ public class CalendarActivity extends BaseActivity {
 
         baseCalendar = new BaseCalendar();
         baseCalendar.initBaseCalendar();
-        String locale = getApplicationContext().getResources().getConfiguration().locale.getLanguage();
+        String language = getApplicationContext().getResources().getConfiguration().locale.getLanguage();
         String label_format;
         // Korean uses a year-month pattern with its own suffixes. Other languages show a short
         // month name and the year.
-        if(locale.contentEquals("ko"))
+        if(language.contentEquals("ko"))
             label_format = "yyyy년 M월";
         else
             label_format = "MMM, yyyy";
@@ -246,9 +246,9 @@ public class CalendarActivity extends BaseActivity {
                     // A negative id means no completion row exists yet for this date. The first
                     // completion creates one with progress 1 and the event's repeat total.
                     if (complete_id < 0) {
-                        SimpleDateFormat complateDateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+                        SimpleDateFormat completeDateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
                         MApp.getMAppContext().getDatabase().createComplete(item.eventID, 1, item.repeatNum,
-                                complateDateFormat.format(selectedCalendar.getTime()));
+                                completeDateFormat.format(selectedCalendar.getTime()));
                     } else {
                         MApp.getMAppContext().getDatabase().updateComplete(complete_id, -1, item.progress + 1, -1, null);
                     }
@@ -303,9 +303,9 @@ public class CalendarActivity extends BaseActivity {
                 selectedCalendar.set(Calendar.MONTH, todayCalendar.get(Calendar.MONTH));
                 selectedCalendar.set(Calendar.DAY_OF_MONTH, todayCalendar.get(Calendar.DAY_OF_MONTH));
 
-                String locale = getApplicationContext().getResources().getConfiguration().locale.getLanguage();
+                String language = getApplicationContext().getResources().getConfiguration().locale.getLanguage();
                 String label_format;
-                if(locale.contentEquals("ko"))
+                if(language.contentEquals("ko"))
                     label_format = "yyyy년 M월";
                 else
                     label_format = "MMM, yyyy";
@@ -325,9 +325,9 @@ public class CalendarActivity extends BaseActivity {
                 // Month paging only changes the displayed month. The selected date and its habit
                 // list stay as they were.
                 baseCalendar.changeToPrevMonth();
-                String locale = getApplicationContext().getResources().getConfiguration().locale.getLanguage();
+                String language = getApplicationContext().getResources().getConfiguration().locale.getLanguage();
                 String label_format;
-                if(locale.contentEquals("ko"))
+                if(language.contentEquals("ko"))
                     label_format = "yyyy년 M월";
                 else
                     label_format = "MMM, yyyy";
@@ -344,9 +344,9 @@ public class CalendarActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 baseCalendar.changeToNextMonth();
-                String locale = getApplicationContext().getResources().getConfiguration().locale.getLanguage();
+                String language = getApplicationContext().getResources().getConfiguration().locale.getLanguage();
                 String label_format;
-                if(locale.contentEquals("ko"))
+                if(language.contentEquals("ko"))
                     label_format = "yyyy년 M월";
                 else
                     label_format = "MMM, yyyy";
@@ -769,9 +769,9 @@ public class CalendarActivity extends BaseActivity {
      * for the selected date.
      */
     public void loadHabitSelected() {
-        String locale = getApplicationContext().getResources().getConfiguration().locale.getLanguage();
+        String language = getApplicationContext().getResources().getConfiguration().locale.getLanguage();
         String format;
-        if(locale.contentEquals("ko"))
+        if(language.contentEquals("ko"))
             format = "M월 d일";
         else
             format = "MMM d";

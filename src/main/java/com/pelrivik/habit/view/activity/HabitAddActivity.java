@@ -223,9 +223,9 @@ public class HabitAddActivity extends BaseActivity {
                             // The token must match what monthToString produces and what the month
                             // buttons append, e.g. 1 gives "01_" and 3 gives "3_". Otherwise the
                             // month is not shown as selected.
-                            String num = monthToString(Integer.parseInt(repeat_month));
-                            if( !repeatMonth.contains(num))
-                                repeatMonth += num;
+                            String monthStr = monthToString(Integer.parseInt(repeat_month));
+                            if( !repeatMonth.contains(monthStr))
+                                repeatMonth += monthStr;
 
                             isMonthly = true;
                             imgRepeatMonthly.setImageResource(R.drawable.todo_input_check);
@@ -241,9 +241,9 @@ public class HabitAddActivity extends BaseActivity {
                             repeat_week_num = 1;
                         }else{
                             repeat_week_type = 1;
-                            String num = repeat_week + "_";
-                            if( !repeatWeek.contains(num))
-                                repeatWeek += num;
+                            String weekStr = repeat_week + "_";
+                            if( !repeatWeek.contains(weekStr))
+                                repeatWeek += weekStr;
 
                             //매주 반복
                             isWeekly = true;
@@ -536,7 +536,7 @@ public class HabitAddActivity extends BaseActivity {
                                         repeatDay = getString(R.string.home_date_mon) + "_" + getString(R.string.home_date_tue) + "_" + getString(R.string.home_date_wed) + "_" +
                                                 getString(R.string.home_date_thi) + "_" + getString(R.string.home_date_fri) + "_" + getString(R.string.home_date_sat) + "_" +getString(R.string.home_date_sun) + "_";
 
-                                    int statWeek = getWeekdayFromDate(startDate);
+                                    int startWeekday = getWeekdayFromDate(startDate);
 
                                     String[] weekArray = repeatDay.split("_");
                                     if( weekArray.length > 0 ){
@@ -548,7 +548,7 @@ public class HabitAddActivity extends BaseActivity {
                                             // if the start is a Wednesday (4) and the target is a
                                             // Monday (2), the gap of -2 becomes 5, which is the
                                             // following Monday.
-                                            int gap = targetWeek - statWeek;
+                                            int gap = targetWeek - startWeekday;
 
                                             if( gap < 0 )
                                                 gap = 7 + gap;
@@ -870,7 +870,7 @@ public class HabitAddActivity extends BaseActivity {
                     // picked, so a cancelled picker leaves "All day".
 
                     // 시간 설정 대화상자 내의 시간 선택시의 이벤트 처리
-                    TimePickerDialog.OnTimeSetListener TimePickerListener = new TimePickerDialog.OnTimeSetListener() {
+                    TimePickerDialog.OnTimeSetListener timePickerListener = new TimePickerDialog.OnTimeSetListener() {
                         @Override
                         public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
 
@@ -895,7 +895,7 @@ public class HabitAddActivity extends BaseActivity {
 
                         }
                     };
-                    TimePickerDialog timePickerDialog = new TimePickerDialog(HabitAddActivity.this, DatePickerDialog.THEME_HOLO_DARK, TimePickerListener, UtilManager.getHour(startDate), UtilManager.getMin(startDate), true);
+                    TimePickerDialog timePickerDialog = new TimePickerDialog(HabitAddActivity.this, DatePickerDialog.THEME_HOLO_DARK, timePickerListener, UtilManager.getHour(startDate), UtilManager.getMin(startDate), true);
                     timePickerDialog.show();
                 }
 
@@ -1824,9 +1824,9 @@ public class HabitAddActivity extends BaseActivity {
         System.gc();
     }
 
-    public void moveToActivityForResult(Class c, int requestCode) {
+    public void moveToActivityForResult(Class targetClass, int requestCode) {
 
-        Intent intent = new Intent(HabitAddActivity.this, c);
+        Intent intent = new Intent(HabitAddActivity.this, targetClass);
         // These flags reuse an existing popup instance, and the fade-in replaces the default
         // transition.
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NO_USER_ACTION);
@@ -2488,10 +2488,10 @@ public class HabitAddActivity extends BaseActivity {
 
             textMonthRepeat.setBackgroundResource(R.drawable.menu_select_btn);
             String monthStr ="";
-            String weekly = "";
+            String monthly = "";
             monthStr = "01_";
             if( repeatMonth.contains(monthStr)){
-                weekly += ("1" + getString(R.string.habit_add_repeat_monthly_unit) + ",");
+                monthly += ("1" + getString(R.string.habit_add_repeat_monthly_unit) + ",");
                 textMonth1.setBackgroundResource(R.drawable.menu_complete_btn);
             }
             else
@@ -2499,7 +2499,7 @@ public class HabitAddActivity extends BaseActivity {
 
             monthStr = "02_";
             if( repeatMonth.contains(monthStr)){
-                weekly += ("2" + getString(R.string.habit_add_repeat_monthly_unit) + ",");
+                monthly += ("2" + getString(R.string.habit_add_repeat_monthly_unit) + ",");
                 textMonth2.setBackgroundResource(R.drawable.menu_complete_btn);
             }
             else
@@ -2508,7 +2508,7 @@ public class HabitAddActivity extends BaseActivity {
             // Month tokens from March onward are unpadded, in line with the month buttons.
             monthStr = "3_";
             if( repeatMonth.contains(monthStr)){
-                weekly += ("3" + getString(R.string.habit_add_repeat_monthly_unit) + ",");
+                monthly += ("3" + getString(R.string.habit_add_repeat_monthly_unit) + ",");
                 textMonth3.setBackgroundResource(R.drawable.menu_complete_btn);
             }
             else
@@ -2516,7 +2516,7 @@ public class HabitAddActivity extends BaseActivity {
 
             monthStr = "4_";
             if( repeatMonth.contains(monthStr)){
-                weekly += ("4" + getString(R.string.habit_add_repeat_monthly_unit) + ",");
+                monthly += ("4" + getString(R.string.habit_add_repeat_monthly_unit) + ",");
                 textMonth4.setBackgroundResource(R.drawable.menu_complete_btn);
             }
             else
@@ -2524,7 +2524,7 @@ public class HabitAddActivity extends BaseActivity {
 
             monthStr = "5_";
             if( repeatMonth.contains(monthStr)){
-                weekly += ("5" + getString(R.string.habit_add_repeat_monthly_unit) + ",");
+                monthly += ("5" + getString(R.string.habit_add_repeat_monthly_unit) + ",");
                 textMonth5.setBackgroundResource(R.drawable.menu_complete_btn);
             }
             else
@@ -2532,7 +2532,7 @@ public class HabitAddActivity extends BaseActivity {
 
             monthStr = "6_";
             if( repeatMonth.contains(monthStr)){
-                weekly += ("6" + getString(R.string.habit_add_repeat_monthly_unit) + ",");
+                monthly += ("6" + getString(R.string.habit_add_repeat_monthly_unit) + ",");
                 textMonth6.setBackgroundResource(R.drawable.menu_complete_btn);
             }
             else
@@ -2540,7 +2540,7 @@ public class HabitAddActivity extends BaseActivity {
 
             monthStr = "7_";
             if( repeatMonth.contains(monthStr)){
-                weekly += ("7" + getString(R.string.habit_add_repeat_monthly_unit) + ",");
+                monthly += ("7" + getString(R.string.habit_add_repeat_monthly_unit) + ",");
                 textMonth7.setBackgroundResource(R.drawable.menu_complete_btn);
             }
             else
@@ -2548,7 +2548,7 @@ public class HabitAddActivity extends BaseActivity {
 
             monthStr = "8_";
             if( repeatMonth.contains(monthStr)){
-                weekly += ("8" + getString(R.string.habit_add_repeat_monthly_unit) + ",");
+                monthly += ("8" + getString(R.string.habit_add_repeat_monthly_unit) + ",");
                 textMonth8.setBackgroundResource(R.drawable.menu_complete_btn);
             }
             else
@@ -2556,7 +2556,7 @@ public class HabitAddActivity extends BaseActivity {
 
             monthStr = "9_";
             if( repeatMonth.contains(monthStr)){
-                weekly += ("9" + getString(R.string.habit_add_repeat_monthly_unit) + ",");
+                monthly += ("9" + getString(R.string.habit_add_repeat_monthly_unit) + ",");
                 textMonth9.setBackgroundResource(R.drawable.menu_complete_btn);
             }
             else
@@ -2564,7 +2564,7 @@ public class HabitAddActivity extends BaseActivity {
 
             monthStr = "10_";
             if( repeatMonth.contains(monthStr)){
-                weekly += ("10" + getString(R.string.habit_add_repeat_monthly_unit) + ",");
+                monthly += ("10" + getString(R.string.habit_add_repeat_monthly_unit) + ",");
                 textMonth10.setBackgroundResource(R.drawable.menu_complete_btn);
             }
             else
@@ -2572,7 +2572,7 @@ public class HabitAddActivity extends BaseActivity {
 
             monthStr = "11_";
             if( repeatMonth.contains(monthStr)){
-                weekly += ("11" + getString(R.string.habit_add_repeat_monthly_unit) + ",");
+                monthly += ("11" + getString(R.string.habit_add_repeat_monthly_unit) + ",");
                 textMonth11.setBackgroundResource(R.drawable.menu_complete_btn);
             }
             else
@@ -2580,22 +2580,22 @@ public class HabitAddActivity extends BaseActivity {
 
             monthStr = "12_";
             if( repeatMonth.contains(monthStr)){
-                weekly += ("12" + getString(R.string.habit_add_repeat_monthly_unit) + ",");
+                monthly += ("12" + getString(R.string.habit_add_repeat_monthly_unit) + ",");
                 textMonth12.setBackgroundResource(R.drawable.menu_complete_btn);
             }
             else
                 textMonth12.setBackgroundResource(R.drawable.menu_select_btn);
 
 
-            if( weekly.length() > 0 )
-                weekly = weekly.substring(0, weekly.length()-1);
+            if( monthly.length() > 0 )
+                monthly = monthly.substring(0, monthly.length()-1);
 
 
             Locale loc = getApplicationContext().getResources().getConfiguration().locale;
             if( loc.getLanguage().contentEquals("ko") )
-                weekly += getString(R.string.habit_add_repeat_label_daily4);
+                monthly += getString(R.string.habit_add_repeat_label_daily4);
 
-            textMonthlyLabel.setText(weekly);
+            textMonthlyLabel.setText(monthly);
         }
 
         UtilManager.ELog("HabitAddActivity", "repeatMonth:" + repeatMonth + ", repeatWeek:" + repeatWeek + ",repeatDay:" + repeatDay );

@@ -65,7 +65,7 @@ public class HabitDetailActivity extends BaseActivity {
 
         initView();
         setBtnClickListener();
-        setInitDate();
+        setInitData();
     }
 
     private void initView() {
@@ -123,7 +123,7 @@ public class HabitDetailActivity extends BaseActivity {
 
             // The calendar, grid and adapter exist only for repeating habits (eventType 0). For
             // one-time habits baseCalendar and calendarAdapter stay null, and the month buttons
-            // sit inside layoutCalendar, which setInitDate hides.
+            // sit inside layoutCalendar, which setInitData hides.
             baseCalendar = new BaseCalendar();
             baseCalendar.initBaseCalendar();
 
@@ -346,7 +346,7 @@ public class HabitDetailActivity extends BaseActivity {
      * Fills the static parts of the screen from DataManager.eventData. It must run after initView,
      * because every view field is assigned there.
      */
-    public void setInitDate() {
+    public void setInitData() {
 
         textTitle.setText(DataManager.eventData.eventName);
         textCategory.setText(MApp.getMAppContext().getDatabase().getCategoryName(DataManager.eventData.categoryID));

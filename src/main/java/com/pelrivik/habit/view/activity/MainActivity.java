@@ -143,13 +143,13 @@ public class MainActivity extends BaseActivity implements HabitDragListener {
         // start system alert
         AlarmController.getInstance(MainActivity.this).startSystemAlarm();
 
-        // The counter is read before it is incremented. checkPrermissions receives the old value,
+        // The counter is read before it is incremented. checkPermissions receives the old value,
         // while the ad check below reads the new one.
         int openNum = MApp.getMAppContext().getDataManager().getPrefInteger("open_num", 0);
         MApp.getMAppContext().getDataManager().setPrefInteger("open_num", openNum + 1);
 
         // startService & check permissions
-        checkPrermissions(openNum);
+        checkPermissions(openNum);
 
         //if not purchase
         if (!MApp.getMAppContext().getDataManager().getPrefBoolean("inapp_purchased", false) && MApp.getMAppContext().getDataManager().getPrefInteger("open_num", 0) > 5) {
@@ -193,7 +193,7 @@ public class MainActivity extends BaseActivity implements HabitDragListener {
      * Runs the permission flow on each launch, with openNum being the launch count before this
      * one. Without notification permission, only the permission popup (request 4000) is opened.
      */
-    public void checkPrermissions(int openNum) {
+    public void checkPermissions(int openNum) {
         /*
          * Noti Permission
          * RemidFlag Guide <==> retry
@@ -225,12 +225,12 @@ public class MainActivity extends BaseActivity implements HabitDragListener {
                 // check remind off button
                 Date now = new Date();
                 SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy.MM.dd", Locale.getDefault());
-                String currentDate = dateFormat.format(now);
+                String today = dateFormat.format(now);
 
-                int habitNum = numHabitData();
+                int notCompletedNum = numNotCompletedHabits();
                 // The "remind off today" button appears only when every habit for today is done.
                 // Otherwise any stored "off" date is cleared, so reminders resume.
-                if (habitNum == 0) {
+                if (notCompletedNum == 0) {
                     btnRemindOff.setVisibility(View.VISIBLE);
                     btnRemindOff.setText(R.string.remind_off_today);
                 } else {
@@ -240,7 +240,7 @@ public class MainActivity extends BaseActivity implements HabitDragListener {
 
                 // This check runs after the branch above and overrides it. If today was already
                 // switched off, the button shows "remind on".
-                if (currentDate.contentEquals(MApp.getMAppContext().getDataManager().getPrefString("remind_off_date", ""))) {
+                if (today.contentEquals(MApp.getMAppContext().getDataManager().getPrefString("remind_off_date", ""))) {
                     //button showing & text change
                     btnRemindOff.setVisibility(View.VISIBLE);
                     btnRemindOff.setText(R.string.remind_on_today);
@@ -253,9 +253,9 @@ public class MainActivity extends BaseActivity implements HabitDragListener {
 
     /**
      * Counts today's habits across every category (ID 0) whose completion count is still below
-     * repeatNum. Despite its name, it returns the number not completed, not the total.
+     * repeatNum. It returns the number not completed, not the total.
      */
-    private int numHabitData() {
+    private int numNotCompletedHabits() {
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(new Date());
         calendar.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH), 0, 0, 0);
@@ -311,8 +311,8 @@ public class MainActivity extends BaseActivity implements HabitDragListener {
         }
     }
 
-    public void resultPermissionPopup(int result_code, boolean result) {
-        switch (result_code) {
+    public void resultPermissionPopup(int requestCode, boolean result) {
+        switch (requestCode) {
             case Definition.REQ_REMIND_GUIDE:
                 if (result) {
                     MApp.getMAppContext().getDataManager().setPrefInteger("remind_flag", Definition.REMIND_FIRSTSCREEN);
@@ -323,7 +323,7 @@ public class MainActivity extends BaseActivity implements HabitDragListener {
                 break;
             case Definition.REQ_NOTIFICATION_PERMISSION:
                 if (result) {
-                    checkPrermissions(0);
+                    checkPermissions(0);
                 } else {
                     moveToNoticeActivity(MainActivity.this, getString(R.string.noti_guide_title), getString(R.string.noti_guide_message), getString(R.string.close), false, 0);
                 }
@@ -539,11 +539,11 @@ public class MainActivity extends BaseActivity implements HabitDragListener {
             // check app access time
             Date now = new Date();
             SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy.MM.dd", Locale.getDefault());
-            String currentDate = dateFormat.format(now);
+            String today = dateFormat.format(now);
             // App info is sent at most once per calendar day, keyed by the formatted "yyyy.MM.dd"
             // date.
-            if (!currentDate.contentEquals(MApp.getMAppContext().getDataManager().getPrefString("access_date", ""))) {
-                MApp.getMAppContext().getDataManager().setPrefString("access_date", currentDate);
+            if (!today.contentEquals(MApp.getMAppContext().getDataManager().getPrefString("access_date", ""))) {
+                MApp.getMAppContext().getDataManager().setPrefString("access_date", today);
 
                 sendAppInfo();
             }
@@ -623,8 +623,8 @@ public class MainActivity extends BaseActivity implements HabitDragListener {
                         // where today is 5. For example, yesterday gives getDiffDay(...) = -1 and
                         // so 4, and tomorrow gives 6. Indexes 0..6 cover five days back through
                         // one day ahead.
-                        int repeatDay = UtilManager.getDiffDay(UtilManager.getDiffDate(currentDate,selectedDate))+5; //yesterday = 4, today = 5, tomorrow = 6
-                        int weekdayResult = setWeekdayComplete(repeatDay, selectedDate, true);
+                        int dayIndex = UtilManager.getDiffDay(UtilManager.getDiffDate(currentDate,selectedDate))+5; //yesterday = 4, today = 5, tomorrow = 6
+                        int weekdayResult = setWeekdayComplete(dayIndex, selectedDate, true);
 
                         // This is a reference comparison. It holds only while selectedDate is the
                         // same Date object as currentDate, which the today button and initValues
@@ -687,8 +687,8 @@ public class MainActivity extends BaseActivity implements HabitDragListener {
 
                         Toast.makeText(MainActivity.this, getString(R.string.home_habit_undo), Toast.LENGTH_SHORT).show();
 
-                        int repeatDay = UtilManager.getDiffDay(UtilManager.getDiffDate(currentDate,selectedDate))+5; //yesterday = 4, today = 5, tomorrow = 6
-                        setWeekdayComplete(repeatDay, selectedDate, true);
+                        int dayIndex = UtilManager.getDiffDay(UtilManager.getDiffDate(currentDate,selectedDate))+5; //yesterday = 4, today = 5, tomorrow = 6
+                        setWeekdayComplete(dayIndex, selectedDate, true);
                     } else {
                         int completeID = MApp.getMAppContext().getDatabase().getCompleteID(eventData.eventID, selectedDate);
                         if (completeID > 0) {
@@ -755,14 +755,14 @@ public class MainActivity extends BaseActivity implements HabitDragListener {
             public void onClick(View view) {
                 Date now = new Date();
                 SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy.MM.dd", Locale.getDefault());
-                String currentDate = dateFormat.format(now);
+                String today = dateFormat.format(now);
 
-                if (currentDate.contentEquals(MApp.getMAppContext().getDataManager().getPrefString("remind_off_date", ""))) {
+                if (today.contentEquals(MApp.getMAppContext().getDataManager().getPrefString("remind_off_date", ""))) {
                     MApp.getMAppContext().getDataManager().setPrefString("remind_off_date", "");
                     btnRemindOff.setText(R.string.remind_off_today);
                     Toast.makeText(MainActivity.this, getString(R.string.remind_on_today_guide), Toast.LENGTH_SHORT).show();
                 } else {
-                    MApp.getMAppContext().getDataManager().setPrefString("remind_off_date", currentDate);
+                    MApp.getMAppContext().getDataManager().setPrefString("remind_off_date", today);
                     btnRemindOff.setText(R.string.remind_on_today);
                     Toast.makeText(MainActivity.this, getString(R.string.remind_off_today_guide), Toast.LENGTH_SHORT).show();
                 }
@@ -802,14 +802,14 @@ public class MainActivity extends BaseActivity implements HabitDragListener {
         layoutDay1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int repeatDay = UtilManager.getDiffDay(UtilManager.getDiffDate(currentDate,selectedDate))+5; //yesterday = 4, today = 5, tomorrow = 6
+                int dayIndex = UtilManager.getDiffDay(UtilManager.getDiffDate(currentDate,selectedDate))+5; //yesterday = 4, today = 5, tomorrow = 6
                 // Each day button returns early when its own index is already selected. Otherwise
                 // it repaints the old cell as unselected, moves selectedDate, then paints the new
                 // cell as selected and reloads the list.
-                if (repeatDay == 0) { //already selected
+                if (dayIndex == 0) { //already selected
                     return;
                 }
-                setWeekdayComplete(repeatDay, selectedDate, false);
+                setWeekdayComplete(dayIndex, selectedDate, false);
 
                 Calendar calendar = Calendar.getInstance();
                 calendar.setTime(currentDate);
@@ -829,11 +829,11 @@ public class MainActivity extends BaseActivity implements HabitDragListener {
         layoutDay2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int repeatDay = UtilManager.getDiffDay(UtilManager.getDiffDate(currentDate,selectedDate))+5; //yesterday = 4, today = 5, tomorrow = 6
-                if (repeatDay == 1) { //already selected
+                int dayIndex = UtilManager.getDiffDay(UtilManager.getDiffDate(currentDate,selectedDate))+5; //yesterday = 4, today = 5, tomorrow = 6
+                if (dayIndex == 1) { //already selected
                     return;
                 }
-                setWeekdayComplete(repeatDay, selectedDate, false);
+                setWeekdayComplete(dayIndex, selectedDate, false);
 
                 Calendar calendar = Calendar.getInstance();
                 calendar.setTime(currentDate);
@@ -851,11 +851,11 @@ public class MainActivity extends BaseActivity implements HabitDragListener {
         layoutDay3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int repeatDay = UtilManager.getDiffDay(UtilManager.getDiffDate(currentDate,selectedDate))+5; //yesterday = 4, today = 5, tomorrow = 6
-                if (repeatDay == 2) { //already selected
+                int dayIndex = UtilManager.getDiffDay(UtilManager.getDiffDate(currentDate,selectedDate))+5; //yesterday = 4, today = 5, tomorrow = 6
+                if (dayIndex == 2) { //already selected
                     return;
                 }
-                setWeekdayComplete(repeatDay, selectedDate, false);
+                setWeekdayComplete(dayIndex, selectedDate, false);
 
                 Calendar calendar = Calendar.getInstance();
                 calendar.setTime(currentDate);
@@ -873,11 +873,11 @@ public class MainActivity extends BaseActivity implements HabitDragListener {
         layoutDay4.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int repeatDay = UtilManager.getDiffDay(UtilManager.getDiffDate(currentDate,selectedDate))+5; //yesterday = 4, today = 5, tomorrow = 6
-                if (repeatDay == 3) { //already selected
+                int dayIndex = UtilManager.getDiffDay(UtilManager.getDiffDate(currentDate,selectedDate))+5; //yesterday = 4, today = 5, tomorrow = 6
+                if (dayIndex == 3) { //already selected
                     return;
                 }
-                setWeekdayComplete(repeatDay, selectedDate, false);
+                setWeekdayComplete(dayIndex, selectedDate, false);
 
                 Calendar calendar = Calendar.getInstance();
                 calendar.setTime(currentDate);
@@ -895,11 +895,11 @@ public class MainActivity extends BaseActivity implements HabitDragListener {
         layoutDay5.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int repeatDay = UtilManager.getDiffDay(UtilManager.getDiffDate(currentDate,selectedDate))+5; //yesterday = 4, today = 5, tomorrow = 6
-                if (repeatDay == 4) { //already selected
+                int dayIndex = UtilManager.getDiffDay(UtilManager.getDiffDate(currentDate,selectedDate))+5; //yesterday = 4, today = 5, tomorrow = 6
+                if (dayIndex == 4) { //already selected
                     return;
                 }
-                setWeekdayComplete(repeatDay, selectedDate, false);
+                setWeekdayComplete(dayIndex, selectedDate, false);
 
                 Calendar calendar = Calendar.getInstance();
                 calendar.setTime(currentDate);
@@ -918,12 +918,12 @@ public class MainActivity extends BaseActivity implements HabitDragListener {
             @Override
             public void onClick(View v) {
                 // Compares by reference. Today is selected only when selectedDate is the very
-                // currentDate object assigned at line 856.
+                // currentDate object.
                 if (selectedDate == currentDate) { //already selected
                     return;
                 }
-                int repeatDay = UtilManager.getDiffDay(UtilManager.getDiffDate(currentDate,selectedDate))+5; //yesterday = 4, today = 5, tomorrow = 6
-                setWeekdayComplete(repeatDay, selectedDate, false);
+                int dayIndex = UtilManager.getDiffDay(UtilManager.getDiffDate(currentDate,selectedDate))+5; //yesterday = 4, today = 5, tomorrow = 6
+                setWeekdayComplete(dayIndex, selectedDate, false);
 
                 // Assigns the same object, not a copy, so the reference checks elsewhere recognise
                 // today.
@@ -940,11 +940,11 @@ public class MainActivity extends BaseActivity implements HabitDragListener {
         layoutDay6.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int repeatDay = UtilManager.getDiffDay(UtilManager.getDiffDate(currentDate,selectedDate))+5; //yesterday = 4, today = 5, tomorrow = 6
-                if (repeatDay == 6) { //already selected
+                int dayIndex = UtilManager.getDiffDay(UtilManager.getDiffDate(currentDate,selectedDate))+5; //yesterday = 4, today = 5, tomorrow = 6
+                if (dayIndex == 6) { //already selected
                     return;
                 }
-                setWeekdayComplete(repeatDay, selectedDate, false);
+                setWeekdayComplete(dayIndex, selectedDate, false);
 
                 Calendar calendar = Calendar.getInstance();
                 calendar.setTime(currentDate);
@@ -1021,7 +1021,7 @@ public class MainActivity extends BaseActivity implements HabitDragListener {
 
             String message2 = getString(R.string.guide_habit_category2);
             /* 가이드 카테고리 삽입 */
-            MApp.getMAppContext().getDatabase().createCategory(message2, 0, 2);
+            MApp.getMAppContext().getDatabase().createCategory(getString(R.string.guide_habit_category2), 0, 2);
         }
     }
 
@@ -1034,15 +1034,15 @@ public class MainActivity extends BaseActivity implements HabitDragListener {
         if (selectedDate.compareTo(currentDate) != 0) {
             // 일반 날짜
             Locale locale = getApplicationContext().getResources().getConfiguration().locale;
-            String language = "";
+            String datePattern = "";
             if (locale.getLanguage().contentEquals("en")) {
-                language = "EEEE, MMM d";
+                datePattern = "EEEE, MMM d";
             } else if (locale.getLanguage().contentEquals("ko")) {
-                language = "M월 d일 EE요일";
+                datePattern = "M월 d일 EE요일";
             } else {
-                language = "EEEE, d MMM";
+                datePattern = "EEEE, d MMM";
             }
-            SimpleDateFormat dateFormat = new SimpleDateFormat(language, Locale.getDefault());
+            SimpleDateFormat dateFormat = new SimpleDateFormat(datePattern, Locale.getDefault());
             String date = dateFormat.format(selectedDate);
             textDateLabel.setText(date);
         } else {
@@ -1056,14 +1056,14 @@ public class MainActivity extends BaseActivity implements HabitDragListener {
     // Data control
     //****************************************************************************************************************************************************************************************************
 
-    public int setWeekdayComplete(int day, Date date, boolean flag) {
+    public int setWeekdayComplete(int day, Date date, boolean selected) {
         // Both counts are taken for the selected category. Category ID 0 is the "All"
         // pseudo-category built in loadCategoryData.
         int totalCompleteCount =  MApp.getMAppContext().getDatabase().numTotalCompleteFromDate(selectedCategoryID, date);
         int completeCount =  MApp.getMAppContext().getDatabase().numCompleteFromDate(selectedCategoryID, date);
 
         if (totalCompleteCount == 0) {
-            if (flag) {
+            if (selected) {
                 if (day == 0) {
                     textDay1.setBackgroundResource(R.drawable.menu_select_btn_today);
                 } else if (day == 1) {
@@ -1099,7 +1099,7 @@ public class MainActivity extends BaseActivity implements HabitDragListener {
             return 0;
         } else if (totalCompleteCount <= completeCount) {
             //완료
-            if (flag) {
+            if (selected) {
                 if (day == 0) {
                     // Reads selectedCategoryData.category_color, so this branch needs a loaded
                     // category. When no category exists, selectedCategoryData is null.
@@ -1137,7 +1137,7 @@ public class MainActivity extends BaseActivity implements HabitDragListener {
             return 1;
         } else { //진행중
             if (completeCount == 0) {
-                if (flag) {
+                if (selected) {
                     if (day == 0) {
                         textDay1.setBackgroundResource(R.drawable.menu_select_btn_today);
                     } else if (day == 1) {
@@ -1172,7 +1172,7 @@ public class MainActivity extends BaseActivity implements HabitDragListener {
                 }
                 return 2;
             } else { //진행
-                if (flag) {
+                if (selected) {
                     if (day == 0) {
                         changeColorSelected(textDay1, selectedCategoryData.category_color, 0);
                     } else if (day == 1) {
@@ -1231,8 +1231,8 @@ public class MainActivity extends BaseActivity implements HabitDragListener {
         }
 
 
-        int repeatDay = calendar.get(Calendar.DAY_OF_WEEK);
-        textDay1.setText(getWeekdayLabel(repeatDay));
+        int dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK);
+        textDay1.setText(getWeekdayLabel(dayOfWeek));
         calendar.set(Calendar.DAY_OF_MONTH, calendar.get(Calendar.DAY_OF_MONTH)+1);
         Date date2 = calendar.getTime();
         if (date2.compareTo(selectedDate)==0) {
@@ -1240,8 +1240,8 @@ public class MainActivity extends BaseActivity implements HabitDragListener {
         } else {
             setWeekdayComplete(1, date2, false);
         }
-        repeatDay = calendar.get(Calendar.DAY_OF_WEEK);
-        textDay2.setText(getWeekdayLabel(repeatDay));
+        dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK);
+        textDay2.setText(getWeekdayLabel(dayOfWeek));
         calendar.set(Calendar.DAY_OF_MONTH, calendar.get(Calendar.DAY_OF_MONTH)+1);
         Date date3 = calendar.getTime();
         if (date3.compareTo(selectedDate)==0) {
@@ -1249,8 +1249,8 @@ public class MainActivity extends BaseActivity implements HabitDragListener {
         } else {
             setWeekdayComplete(2, date3, false);
         }
-        repeatDay = calendar.get(Calendar.DAY_OF_WEEK);
-        textDay3.setText(getWeekdayLabel(repeatDay));
+        dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK);
+        textDay3.setText(getWeekdayLabel(dayOfWeek));
         calendar.set(Calendar.DAY_OF_MONTH, calendar.get(Calendar.DAY_OF_MONTH)+1);
         Date date4 = calendar.getTime();
         if (date4.compareTo(selectedDate)==0) {
@@ -1258,8 +1258,8 @@ public class MainActivity extends BaseActivity implements HabitDragListener {
         } else {
             setWeekdayComplete(3, date4, false);
         }
-        repeatDay = calendar.get(Calendar.DAY_OF_WEEK);
-        textDay4.setText(getWeekdayLabel(repeatDay));
+        dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK);
+        textDay4.setText(getWeekdayLabel(dayOfWeek));
         calendar.set(Calendar.DAY_OF_MONTH, calendar.get(Calendar.DAY_OF_MONTH)+1);
         Date date5 = calendar.getTime();
         if (date5.compareTo(selectedDate)==0) {
@@ -1267,8 +1267,8 @@ public class MainActivity extends BaseActivity implements HabitDragListener {
         } else {
             setWeekdayComplete(4, date5, false);
         }
-        repeatDay = calendar.get(Calendar.DAY_OF_WEEK);
-        textDay5.setText(getWeekdayLabel(repeatDay));
+        dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK);
+        textDay5.setText(getWeekdayLabel(dayOfWeek));
         calendar.set(Calendar.DAY_OF_MONTH, calendar.get(Calendar.DAY_OF_MONTH)+1);
         Date date6 = calendar.getTime();
         if (date6.compareTo(selectedDate)==0) {
@@ -1283,13 +1283,13 @@ public class MainActivity extends BaseActivity implements HabitDragListener {
         } else {
             setWeekdayComplete(6, date7, false);
         }
-        repeatDay = calendar.get(Calendar.DAY_OF_WEEK);
-        textDay6.setText(getWeekdayLabel(repeatDay));
+        dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK);
+        textDay6.setText(getWeekdayLabel(dayOfWeek));
 
     }
-    public String getWeekdayLabel(int repeatDay) {
+    public String getWeekdayLabel(int dayOfWeek) {
         String day = "";
-        switch (repeatDay) {
+        switch (dayOfWeek) {
             case Calendar.SUNDAY:
                 day = getString(R.string.home_date_sun);
                 break;
@@ -1441,7 +1441,7 @@ public class MainActivity extends BaseActivity implements HabitDragListener {
             int categoryOrder = cursorCategory.getInt(3);
 
             CategoryData categoryData = new CategoryData();
-            categoryData.category_id = categoryID;
+            categoryData.category_id = category_id;
             categoryData.category_name = categoryName;
             categoryData.category_color = categoryColor;
             categoryData.category_order = categoryOrder;
@@ -1706,8 +1706,8 @@ public class MainActivity extends BaseActivity implements HabitDragListener {
         } else if (requestCode == Definition.REQ_POPUP_UPDATE) {
             updatePopup = false;
             Uri uri = Uri.parse(update_url);
-            Intent intent2 = new Intent(Intent.ACTION_VIEW, uri);
-            startActivity(intent2);
+            Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+            startActivity(intent);
             finish();
         } else if (requestCode == Definition.REQ_POPUP_REVIEW) {
             boolean is_enable = data.getBooleanExtra("PopupSelectResult", true);
@@ -1765,7 +1765,7 @@ public class MainActivity extends BaseActivity implements HabitDragListener {
                                 // We got the ReviewInfo object
                                 ReviewInfo reviewInfo = task.getResult();
                                 Task<Void> flow = manager.launchReviewFlow(this, reviewInfo);
-                                flow.addOnCompleteListener(task2 -> {
+                                flow.addOnCompleteListener(flowTask -> {
                                     // complete, Maybe...
                                     UtilManager.ELog(TAG, "ReviewManager:complete");
                                     MApp.getMAppContext().getDataManager().setPrefBoolean("review_enable", true);
@@ -2153,11 +2153,11 @@ public class MainActivity extends BaseActivity implements HabitDragListener {
                 bg = "1";
             }
 
-            String rName = "bg_" + bg;
-            UtilManager.ELog("DDayAddActivity", "BG:" + currentBG + ", resourceName:" + rName);
+            String resourceName = "bg_" + bg;
+            UtilManager.ELog("DDayAddActivity", "BG:" + currentBG + ", resourceName:" + resourceName);
             int resourceID = 0;
             // getIdentifier returns 0 when no drawable has the name "bg_n".
-            resourceID = context.getResources().getIdentifier(rName, "drawable", context.getPackageName());
+            resourceID = context.getResources().getIdentifier(resourceName, "drawable", context.getPackageName());
             Glide.with(context).load(resourceID).apply(RequestOptions.bitmapTransform(new CenterCrop())).into(imgLockBG);
 
 

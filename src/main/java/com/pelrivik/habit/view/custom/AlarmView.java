@@ -99,14 +99,14 @@ public class AlarmView extends Service {
 
         int layoutFlag = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
 
-        WindowManager.LayoutParams mBackParams = new WindowManager.LayoutParams(
+        WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams(
                         WindowManager.LayoutParams.MATCH_PARENT,
                         WindowManager.LayoutParams.WRAP_CONTENT,
                         layoutFlag,
                         WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
                         PixelFormat.TRANSLUCENT);
 
-        mBackParams.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
+        layoutParams.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
 
         layoutAlarm = alarmView.findViewById(R.id.layoutAlarm);
         textTitleHeader = alarmView.findViewById(R.id.textTitleHeader);
@@ -127,7 +127,7 @@ public class AlarmView extends Service {
             // If the overlay permission is not granted, this throws SecurityException and the
             // service stops itself instead of crashing. The view then has no parent, and onDestroy
             // leaves it.
-            windowManager.addView(alarmView, mBackParams);
+            windowManager.addView(alarmView, layoutParams);
         } catch (SecurityException | WindowManager.BadTokenException e) {
             e.printStackTrace();
             stopSelf();

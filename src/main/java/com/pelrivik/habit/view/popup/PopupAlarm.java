@@ -139,9 +139,9 @@ public class PopupAlarm extends BaseActivity {
         });
     }
 
-    public void moveToPopupForResult(Intent intent, int REQUEST_CODE) {
+    public void moveToPopupForResult(Intent intent, int requestCode) {
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NO_USER_ACTION);
-        startActivityForResult(intent, REQUEST_CODE);
+        startActivityForResult(intent, requestCode);
     }
 
     @Override

@@ -99,7 +99,7 @@ public class PopupCategoryManage extends BaseActivity implements CategoryDragLis
 
         categoryListAdapter = new CategoryEditListAdapter(this, new CategoryClickListener() {
             @Override
-            public void onItemDelte(int position) {
+            public void onItemDelete(int position) {
                 CategoryData categoryData = categoryListAdapter.getItem(position);
                 categoryListAdapter.delData(categoryData);
                 categoryListAdapter.notifyItemRemoved(position);

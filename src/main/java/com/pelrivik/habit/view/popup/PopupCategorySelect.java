@@ -234,12 +234,12 @@ public class PopupCategorySelect extends BaseActivity {
         }
     }
 
-    public void moveToActivityForResult(Class cls, int flag) {
+    public void moveToActivityForResult(Class cls, int requestCode) {
         Intent intent = new Intent(this, cls);
         // CLEAR_TOP with SINGLE_TOP reuses an instance that is already on top rather than stacking
         // a duplicate.
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NO_USER_ACTION);
-        startActivityForResult(intent, flag);
+        startActivityForResult(intent, requestCode);
         overridePendingTransition(R.anim.fade_in, 0);
     }
 
@@ -256,12 +256,12 @@ public class PopupCategorySelect extends BaseActivity {
                 int categoryColor = data.getIntExtra("CategoryColor", 0);
                 int nextSortNumber = MApp.getMAppContext().getDatabase().getNextCategoryOrder();
                 // The new row id returned by createCategory is narrowed to int and used as
-                // category_id; the variable name does not match what it holds. The new entry is
-                // appended without reloading, so it goes to the end of the list.
-                int sortNum = (int) MApp.getMAppContext().getDatabase().createCategory(categoryName, categoryColor, nextSortNumber);
+                // category_id. The new entry is appended without reloading, so it goes to the end
+                // of the list.
+                int newCategoryId = (int) MApp.getMAppContext().getDatabase().createCategory(categoryName, categoryColor, nextSortNumber);
 
                 CategoryData categoryData = new CategoryData();
-                categoryData.category_id = sortNum;
+                categoryData.category_id = newCategoryId;
                 categoryData.category_color = categoryColor;
                 categoryData.category_order = nextSortNumber;
                 categoryData.category_name = categoryName;
@@ -290,15 +290,15 @@ public class PopupCategorySelect extends BaseActivity {
         }
     }
 
-    public boolean onKeyDown(int keyCode, KeyEvent kv) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-        if ((kv.getAction() == KeyEvent.ACTION_DOWN) && (keyCode == KeyEvent.KEYCODE_BACK)) {
+        if ((event.getAction() == KeyEvent.ACTION_DOWN) && (keyCode == KeyEvent.KEYCODE_BACK)) {
 
             exitSelect();
             return true;
         }
 
-        return super.onKeyDown(keyCode, kv);
+        return super.onKeyDown(keyCode, event);
     }
 
 }

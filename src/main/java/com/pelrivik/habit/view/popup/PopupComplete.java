@@ -111,14 +111,14 @@ public class PopupComplete extends BaseActivity {
         });
     }
 
-    public boolean onKeyDown(int keyCode, KeyEvent kv) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-        if ((kv.getAction() == KeyEvent.ACTION_DOWN) && (keyCode == KeyEvent.KEYCODE_BACK)) {
+        if ((event.getAction() == KeyEvent.ACTION_DOWN) && (keyCode == KeyEvent.KEYCODE_BACK)) {
             setResult(RESULT_CANCELED);
             finish();
             return true;
         }
-        return super.onKeyDown(keyCode, kv);
+        return super.onKeyDown(keyCode, event);
     }
 
 }

@@ -70,8 +70,8 @@ public class PopupMemoAdd extends BaseActivity {
     }
 
     /**
-     * Empty text always exits without asking. Otherwise a yes/no PopupSelection under request 1067
-     * confirms that unsaved text should be dropped.
+     * Empty text always exits without asking. Otherwise a yes/no PopupSelection under request
+     * REQ_POPUP_BACK confirms that unsaved text should be dropped.
      */
     public void checkExit() {
         if (editText.getText().toString().length() > 0) {
@@ -134,14 +134,14 @@ public class PopupMemoAdd extends BaseActivity {
         super.onResume();
     }
 
-    public void moveToPopupActivity(String title, String text, String btn1, String btn2, int flag) {
+    public void moveToPopupActivity(String title, String text, String btn1, String btn2, int requestCode) {
         Intent intent = new Intent(this, PopupSelection.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NO_USER_ACTION);
         intent.putExtra("PopupTitle", title);
         intent.putExtra("PopupMessage", text);
         intent.putExtra("PopupFirstButton", btn1);
         intent.putExtra("PopupSecondButton", btn2);
-        startActivityForResult(intent, flag);
+        startActivityForResult(intent, requestCode);
         overridePendingTransition(R.anim.fade_in, 0);
     }
 
@@ -163,14 +163,14 @@ public class PopupMemoAdd extends BaseActivity {
         }
     }
 
-    public boolean onKeyDown(int keyCode, KeyEvent kv) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-        if ((kv.getAction() == KeyEvent.ACTION_DOWN) && (keyCode == KeyEvent.KEYCODE_BACK)) {
+        if ((event.getAction() == KeyEvent.ACTION_DOWN) && (keyCode == KeyEvent.KEYCODE_BACK)) {
 
             checkExit();
             return true;
         }
 
-        return super.onKeyDown(keyCode, kv);
+        return super.onKeyDown(keyCode, event);
     }
 }

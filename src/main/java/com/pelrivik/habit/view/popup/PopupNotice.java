@@ -41,11 +41,11 @@ public class PopupNotice extends BaseActivity {
 
         String message = intent.getStringExtra(POPUP_NOTICE_MESSAGE);
         String button_text = intent.getStringExtra(POPUP_NOTICE_BUTTON);
-        boolean is_size = intent.getBooleanExtra(POPUP_NOTICE_SIZE, false);
+        boolean is_large_size = intent.getBooleanExtra(POPUP_NOTICE_SIZE, false);
 
         // The layout must be chosen before initView, because findViewById searches the layout set
         // here.
-        if (is_size) {
+        if (is_large_size) {
             setContentView(R.layout.popup_notice_long);
         } else {
             setContentView(R.layout.popup_notice);
@@ -93,16 +93,16 @@ public class PopupNotice extends BaseActivity {
         });
     }
 
-    public boolean onKeyDown(int keyCode, KeyEvent kv) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-        if ((kv.getAction() == KeyEvent.ACTION_DOWN) && (keyCode == KeyEvent.KEYCODE_BACK)) {
+        if ((event.getAction() == KeyEvent.ACTION_DOWN) && (keyCode == KeyEvent.KEYCODE_BACK)) {
             // The back key counts as confirming, so the caller always gets RESULT_OK from this
             // popup.
             setResult(RESULT_OK);
             finish();
             return true;
         }
-        return super.onKeyDown(keyCode, kv);
+        return super.onKeyDown(keyCode, event);
     }
 
 }

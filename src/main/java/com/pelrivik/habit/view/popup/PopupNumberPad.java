@@ -41,7 +41,7 @@ public class PopupNumberPad extends BaseActivity {
      * Digits typed so far; the string "0" doubles as the empty state, so it never holds a leading
      * zero and never becomes an empty string after any handler.
      */
-    String password = "0";
+    String numberText = "0";
 
 
     @Override
@@ -55,9 +55,9 @@ public class PopupNumberPad extends BaseActivity {
 
         // A missing extra yields 0, which shows as "0" and counts as no input; a negative start
         // value keeps its minus sign in the string.
-        password = String.valueOf(getIntent().getIntExtra(POPUP_SELECTED_NUM, 0));
+        numberText = String.valueOf(getIntent().getIntExtra(POPUP_SELECTED_NUM, 0));
 
-        textNum.setText(password);
+        textNum.setText(numberText);
     }
 
     @Override
@@ -113,7 +113,7 @@ public class PopupNumberPad extends BaseActivity {
             public void onClick(View v) {
                 // Zero is refused, so a confirmed result is always non-zero; with "0" as the empty
                 // marker this also rejects an untouched pad.
-                if(password.contentEquals("0")){
+                if(numberText.contentEquals("0")){
                     Toast.makeText(PopupNumberPad.this, getString(R.string.number_pad_input_err), Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -122,7 +122,7 @@ public class PopupNumberPad extends BaseActivity {
                 try {
                     // Parsing can overflow because digits are appended without a length limit,
                     // e.g. "9999999999" exceeds Integer.MAX_VALUE (2147483647) and throws.
-                    resultNum = Integer.parseInt(password);
+                    resultNum = Integer.parseInt(numberText);
                 } catch (NumberFormatException e) {
                     // too many digits for an int
                     Toast.makeText(PopupNumberPad.this, getString(R.string.number_pad_input_err), Toast.LENGTH_SHORT).show();
@@ -141,73 +141,73 @@ public class PopupNumberPad extends BaseActivity {
             public void onClick(View v) {
                 // Replacing the "0" placeholder instead of appending keeps "05" from appearing;
                 // pressing 5 on "0" gives "5".
-                if(password.contentEquals("0")) password = "";
-                password += "1";
-                textNum.setText(password);
+                if(numberText.contentEquals("0")) numberText = "";
+                numberText += "1";
+                textNum.setText(numberText);
             }
         });
         btnLockNum2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(password.contentEquals("0")) password = "";
-                password += "2";
-                textNum.setText(password);
+                if(numberText.contentEquals("0")) numberText = "";
+                numberText += "2";
+                textNum.setText(numberText);
             }
         });
         btnLockNum3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(password.contentEquals("0")) password = "";
-                password += "3";
-                textNum.setText(password);
+                if(numberText.contentEquals("0")) numberText = "";
+                numberText += "3";
+                textNum.setText(numberText);
             }
         });
         btnLockNum4.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(password.contentEquals("0")) password = "";
-                password += "4";
-                textNum.setText(password);
+                if(numberText.contentEquals("0")) numberText = "";
+                numberText += "4";
+                textNum.setText(numberText);
             }
         });
         btnLockNum5.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(password.contentEquals("0")) password = "";
-                password += "5";
-                textNum.setText(password);
+                if(numberText.contentEquals("0")) numberText = "";
+                numberText += "5";
+                textNum.setText(numberText);
             }
         });
         btnLockNum6.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(password.contentEquals("0")) password = "";
-                password += "6";
-                textNum.setText(password);
+                if(numberText.contentEquals("0")) numberText = "";
+                numberText += "6";
+                textNum.setText(numberText);
             }
         });
         btnLockNum7.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(password.contentEquals("0")) password = "";
-                password += "7";
-                textNum.setText(password);
+                if(numberText.contentEquals("0")) numberText = "";
+                numberText += "7";
+                textNum.setText(numberText);
             }
         });
         btnLockNum8.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(password.contentEquals("0")) password = "";
-                password += "8";
-                textNum.setText(password);
+                if(numberText.contentEquals("0")) numberText = "";
+                numberText += "8";
+                textNum.setText(numberText);
             }
         });
         btnLockNum9.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(password.contentEquals("0")) password = "";
-                password += "9";
-                textNum.setText(password);
+                if(numberText.contentEquals("0")) numberText = "";
+                numberText += "9";
+                textNum.setText(numberText);
             }
         });
         btnLockNum0.setOnClickListener(new View.OnClickListener() {
@@ -215,9 +215,9 @@ public class PopupNumberPad extends BaseActivity {
             public void onClick(View v) {
                 // Pressing 0 on "0" clears then appends "0", so the value stays "0" instead of
                 // growing to "00".
-                if(password.contentEquals("0")) password = "";
-                password += "0";
-                textNum.setText(password);
+                if(numberText.contentEquals("0")) numberText = "";
+                numberText += "0";
+                textNum.setText(numberText);
             }
         });
         btnLockDelete.setOnClickListener(new View.OnClickListener() {
@@ -226,12 +226,12 @@ public class PopupNumberPad extends BaseActivity {
 
                 // Removes the last character; e.g. "123" becomes "12", and "7" becomes empty and
                 // is then reset to "0" below.
-                if(password.length() > 0) password = password.substring(0,password.length()-1);
+                if(numberText.length() > 0) numberText = numberText.substring(0,numberText.length()-1);
                 // Restores the "0" placeholder so later digit presses and the confirm check see
                 // the empty state.
-                if(password.length() == 0) password = "0";
+                if(numberText.length() == 0) numberText = "0";
 
-                textNum.setText(password);
+                textNum.setText(numberText);
 
             }
         });

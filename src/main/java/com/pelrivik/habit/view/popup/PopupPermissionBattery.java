@@ -106,8 +106,8 @@ public class PopupPermissionBattery extends BaseActivity {
         Intent intent = new Intent();
         intent.setAction(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS);
         intent.setData(Uri.parse("package:"+getPackageName()));
-        // Request code 4006 is matched in onActivityResult; the settings screen's own result code
-        // is not used.
+        // Request code REQ_BATTERY_IGNORE_SETTINGS is matched in onActivityResult; the settings
+        // screen's own result code is not used.
         startActivityForResult(intent, Definition.REQ_BATTERY_IGNORE_SETTINGS);
 
     }

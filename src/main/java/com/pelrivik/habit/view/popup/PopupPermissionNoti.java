@@ -78,13 +78,13 @@ public class PopupPermissionNoti extends BaseActivity {
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU){
             // The attempt count is stored before any request and persists across launches; it is
             // never reset here.
-            int agreePriCount = MApp.getMAppContext().getDataManager().getPrefInteger("noti_permission_agree", 0);
-            agreePriCount = agreePriCount + 1;
+            int requestCount = MApp.getMAppContext().getDataManager().getPrefInteger("noti_permission_agree", 0);
+            requestCount = requestCount + 1;
 
-            MApp.getMAppContext().getDataManager().setPrefInteger("noti_permission_agree", agreePriCount);
+            MApp.getMAppContext().getDataManager().setPrefInteger("noti_permission_agree", requestCount);
 
             // after repeated requests, send the user to the system notification settings instead
-            if(agreePriCount > 2){
+            if(requestCount > 2){
                 Intent intent = new Intent();
                 intent.setAction(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
                 intent.putExtra(Settings.EXTRA_APP_PACKAGE, getPackageName());
@@ -153,8 +153,8 @@ public class PopupPermissionNoti extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Same code 4004 as the runtime request, but this path follows the settings screen, so the
-        // state is read directly.
+        // Same code REQ_NOTIFICATION_SETTINGS as the runtime request, but this path follows the
+        // settings screen, so the state is read directly.
         if(requestCode == Definition.REQ_NOTIFICATION_SETTINGS){
 
             if(checkNotiPermission()){

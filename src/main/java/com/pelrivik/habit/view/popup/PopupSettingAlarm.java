@@ -133,17 +133,17 @@ public class PopupSettingAlarm extends BaseActivity {
             @Override
             public void onClick(View v) {
 
-                boolean isAllowDrawOverlays;
+                boolean isPermissionGranted;
 
                 // Both permissions must be granted before the type may change; otherwise the guide
                 // opens and the flag stays as it was.
-                isAllowDrawOverlays = checkPermission(Definition.PERMISSION_DRAW_OVERLAYS) && checkPermission(Definition.PERMISSION_IG_BATTERY_OPTIMIZATION);
-                if(!isAllowDrawOverlays){
+                isPermissionGranted = checkPermission(Definition.PERMISSION_DRAW_OVERLAYS) && checkPermission(Definition.PERMISSION_IG_BATTERY_OPTIMIZATION);
+                if(!isPermissionGranted){
                     // missing permissions: show the setting guide first
-                    Intent Intent = new Intent(PopupSettingAlarm.this, SettingGuideActivity.class);
+                    Intent guideIntent = new Intent(PopupSettingAlarm.this, SettingGuideActivity.class);
                     // Request code 1130 is matched in onActivityResult, which sets remind_flag to
                     // 1 when the guide reports success.
-                    moveToActivityForResult(Intent, Definition.REQ_REMIND_GUIDE);
+                    moveToActivityForResult(guideIntent, Definition.REQ_REMIND_GUIDE);
                 }else{
                     // Each tap advances one step: 1 becomes 2, 2 becomes 0, and 0 or any other
                     // stored value becomes 1.

@@ -352,8 +352,8 @@ public class PopupSettingDisplay extends BaseActivity{
             }});
 	}
 
-    public void moveToActivityForResult(Class activiy, int requestCode){
-        Intent intent = new Intent(PopupSettingDisplay.this, activiy);
+    public void moveToActivityForResult(Class activity, int requestCode){
+        Intent intent = new Intent(PopupSettingDisplay.this, activity);
         // SINGLE_TOP with CLEAR_TOP reuses an existing instance of the target at the top instead
         // of stacking a second one.
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NO_USER_ACTION);

@@ -221,18 +221,18 @@ public class PopupSettingSystem extends BaseActivity {
      * matches or the query fails.
      */
     String getFileContentUri(ContentResolver cr, File desFile) {
-        String desFileName = desFile.getAbsolutePath();
-        String fileContentUri = null;
+        String desFilePath = desFile.getAbsolutePath();
+        String filePath = null;
         Uri uri = MediaStore.Files.getContentUri("external");
         String[] projection = { MediaStore.Files.FileColumns.DATA };
         String selection = MediaStore.Files.FileColumns.DATA + "=? ";
-        String[] selectionArgs = new String[] { desFileName };
+        String[] selectionArgs = new String[] { desFilePath };
         Cursor fileCursor = cr.query(uri, projection, selection, selectionArgs, null);
         if (fileCursor != null && fileCursor.moveToFirst()) {
             int columnIndex = fileCursor.getColumnIndex(projection[0]);
-            fileContentUri = fileCursor.getString(columnIndex);
+            filePath = fileCursor.getString(columnIndex);
             fileCursor.close();
-            return fileContentUri;
+            return filePath;
         }
         return null;
     }

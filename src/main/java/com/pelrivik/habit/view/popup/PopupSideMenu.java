@@ -343,7 +343,7 @@ public class PopupSideMenu extends BaseActivity {
 
         Locale systemLocale = getApplicationContext().getResources().getConfiguration().locale;
         String strLang = systemLocale.getLanguage();
-        String mFormat;
+        String datePattern;
 
         // Korean and English get their own word order; every other language uses day-before-month.
         // The pattern is then formatted with the default locale, which may differ from the
@@ -351,17 +351,17 @@ public class PopupSideMenu extends BaseActivity {
         if (strLang.contentEquals("en")) {
 
 
-            mFormat = "EEEE, MMM d"; //요일, 월 일
+            datePattern = "EEEE, MMM d"; //요일, 월 일
         }
         else if (strLang.contentEquals("ko")) {
 
-            mFormat = "M월 d일 EE요일"; //월 일 요일
+            datePattern = "M월 d일 EE요일"; //월 일 요일
         }
         else {
-            mFormat = "EEEE, d MMM"; //요일, 일 월
+            datePattern = "EEEE, d MMM"; //요일, 일 월
         }
 
-        format = new SimpleDateFormat(mFormat, Locale.getDefault());
+        format = new SimpleDateFormat(datePattern, Locale.getDefault());
         textDateLabel.setText(format.format(DataManager.selectedDate));
 
     }
@@ -419,16 +419,16 @@ public class PopupSideMenu extends BaseActivity {
     }
 
 
-    public void moveToActivityForResult(Class _class, int code ) {
+    public void moveToActivityForResult(Class activityClass, int requestCode ) {
 
-        Intent intent = new Intent(this, _class);
+        Intent intent = new Intent(this, activityClass);
         // CLEAR_TOP with SINGLE_TOP reuses an existing instance of the target instead of stacking
         // a duplicate.
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
                 | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
 
-        startActivityForResult(intent, code);
+        startActivityForResult(intent, requestCode);
         overridePendingTransition(R.anim.fade_in,0);
 
     }

@@ -153,13 +153,13 @@ public class HabitRemoteViewFactory implements RemoteViewsService.RemoteViewsFac
         } else {
             rv.setViewVisibility(R.id.textTime, View.VISIBLE);
             // date 정보 변경
-            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
+            SimpleDateFormat dateTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
             // Turns a stored "yyyy-MM-dd HH:mm:ss" time into a 12-hour label, for example
             // "2024-01-05 18:30:00" becomes "06:30 PM" in an English locale.
-            SimpleDateFormat formatFull = new SimpleDateFormat("hh:mm aaa", Locale.getDefault());
+            SimpleDateFormat timeFormat = new SimpleDateFormat("hh:mm aaa", Locale.getDefault());
             try {
-                Date date = format.parse(eventDataList.get(position).eventTime);
-                rv.setTextViewText(R.id.textTime, formatFull.format(date));
+                Date date = dateTimeFormat.parse(eventDataList.get(position).eventTime);
+                rv.setTextViewText(R.id.textTime, timeFormat.format(date));
             } catch (ParseException e) {
                 e.printStackTrace();
                 // A time that cannot be parsed hides the label instead of showing raw text.

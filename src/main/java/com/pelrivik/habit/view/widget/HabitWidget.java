@@ -179,25 +179,25 @@ public class HabitWidget extends AppWidgetProvider {
                 // becomes that value plus one.
                 if (repeatNum > eventProgress) { // 완료 처리 작업, 이 조건일 때만 업데이트 해준다.
                     // 클릭한 해당 이벤트가 있는지 조회한다.
-                    int exist = MApp.getMAppContext().getDatabase().getCompleteID(eventID, date);
+                    int completeID = MApp.getMAppContext().getDatabase().getCompleteID(eventID, date);
 
                     // 데이터 엑세스
-                    if (exist < 0) {
+                    if (completeID < 0) {
                         // 데이터가 없다면 넣기
                         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
                         MApp.getMAppContext().getDatabase().createComplete(eventID, 1, repeatNum, dateFormat.format(date));
                     } else {
-                        MApp.getMAppContext().getDatabase().updateComplete(exist, -1, eventProgress + 1, -1, null);
+                        MApp.getMAppContext().getDatabase().updateComplete(completeID, -1, eventProgress + 1, -1, null);
                     }
                 } else if (repeatNum == eventProgress) {
                     // 이미 완료된 것은 수정하지 않기
                 } else {
                     // 숫자가 넘어간 경우 최대로 변경해주기
-                    int exist = MApp.getMAppContext().getDatabase().getCompleteID(eventID, date);
+                    int completeID = MApp.getMAppContext().getDatabase().getCompleteID(eventID, date);
                     // This branch handles progress above repeatNum by clamping the stored record
                     // back down to repeatNum.
-                    if (exist > 0) {
-                        MApp.getMAppContext().getDatabase().updateComplete(exist, -1, repeatNum, -1, null);
+                    if (completeID > 0) {
+                        MApp.getMAppContext().getDatabase().updateComplete(completeID, -1, repeatNum, -1, null);
                     }
                 }
 
@@ -219,12 +219,12 @@ public class HabitWidget extends AppWidgetProvider {
                     cursor.moveToNext();
 
                     int dbEventID = cursor.getInt(0);
-                    int repeatNum2 = cursor.getInt(8);
+                    int dbRepeatNum = cursor.getInt(8);
 
                     // 데이터 처리
                     int progress = MApp.getMAppContext().getDatabase().progressComplete(dbEventID, date);
                     // 아직 완료 안된 것만 카운트
-                    if (progress < repeatNum2) {
+                    if (progress < dbRepeatNum) {
                         todoNum++;
                     }
                 }
