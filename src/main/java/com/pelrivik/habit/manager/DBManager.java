@@ -236,8 +236,6 @@ public class DBManager {
      */
 
     public Cursor fetchEventFromDate(int categoryid, Date day) {
-        Cursor result;
-
         // The date is formatted as yyyy-MM-dd so that julianday() and the text CompleteDate
         // comparisons can parse it. Calendar fields come from the default time zone, like the
         // formatter.
@@ -282,8 +280,7 @@ public class DBManager {
                     + " AND ((julianday(Repeat.'RepeatStart')-julianday('" + dateVal + "')) <= 0)"
                     + " ORDER BY EventOrder ASC";
 
-            result = mDbHelper.myDataBase.rawQuery(query, null);
-            return result;
+            return mDbHelper.myDataBase.rawQuery(query, null);
         } else {
             String Columns_Event = Definition.DATABASE_EVENT_TABLE + ".*";
 
@@ -306,9 +303,7 @@ public class DBManager {
                     + " AND ((julianday(Repeat.'RepeatStart')-julianday('" + dateVal + "')) <= 0)"
                     + " ORDER BY EventOrder ASC";
 
-            result = mDbHelper.myDataBase.rawQuery(query, null);
-
-            return result;
+            return mDbHelper.myDataBase.rawQuery(query, null);
         }
     }
 
@@ -584,8 +579,7 @@ public class DBManager {
             // The caller's prefix has % appended for LIKE, so passing "2020-03" matches every
             // CompleteDate in that month. An empty time matches all rows, and a caller-supplied %
             // or _ also acts as a wildcard.
-            Cursor result = mDbHelper.myDataBase.rawQuery(query, new String[]{time + "%"});
-            return result;
+            return mDbHelper.myDataBase.rawQuery(query, new String[]{time + "%"});
         } else {
             String Columns_Complete = Definition.DATABASE_COMPLETE_TABLE + ".'CompleteDate',"
                     + Definition.DATABASE_COMPLETE_TABLE + ".'Progress'";
@@ -599,8 +593,7 @@ public class DBManager {
                     + " LIKE ? AND State=1"
                     + " AND CategoryID=" + category;
 
-            Cursor result = mDbHelper.myDataBase.rawQuery(query, new String[]{time + "%"});
-            return result;
+            return mDbHelper.myDataBase.rawQuery(query, new String[]{time + "%"});
         }
     }
 

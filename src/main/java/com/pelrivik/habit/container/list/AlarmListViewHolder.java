@@ -29,8 +29,7 @@ public class AlarmListViewHolder extends RecyclerView.ViewHolder {
     }
 
     public void setData(EventData data) {
-        String event_name = data.eventName;
-        textContents.setText(event_name);
+        textContents.setText(data.eventName);
 
         // event 999 hides the label
         if(data.eventID == 999) textLabel.setVisibility(View.INVISIBLE);

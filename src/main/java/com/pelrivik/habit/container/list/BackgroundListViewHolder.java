@@ -36,8 +36,6 @@ public class BackgroundListViewHolder extends RecyclerView.ViewHolder implements
     }
 
     public void setData(BackgroundData data, Context mContext) {
-        String bg_name = data.bg_name;
-
         // bg_name must match a drawable resource name in the package given by app_package, or the
         // load fails.
         Uri imgUrl = Uri.parse("android.resource://" + mContext.getString(R.string.app_package) + "/drawable/" + data.bg_name);

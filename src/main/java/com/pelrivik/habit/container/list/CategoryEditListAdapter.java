@@ -73,15 +73,13 @@ public class CategoryEditListAdapter extends RecyclerView.Adapter<RecyclerView.V
 
     @Override
     public int getItemCount() {
-        int count = categoryDataList.size();
-        return count;
+        return categoryDataList.size();
     }
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.listview_category_edit, parent, false);
-        RecyclerView.ViewHolder mViewHolder = new CategoryEditListViewHolder(v, clickListener);
-        return mViewHolder;
+        return new CategoryEditListViewHolder(v, clickListener);
     }
 
 

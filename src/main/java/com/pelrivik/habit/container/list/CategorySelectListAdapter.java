@@ -64,14 +64,12 @@ public class CategorySelectListAdapter extends RecyclerView.Adapter<RecyclerView
 
     @Override
     public int getItemCount() {
-        int count = categoryDataList.size();
-        return count;
+        return categoryDataList.size();
     }
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.listview_category_select, parent,false);
-        RecyclerView.ViewHolder mViewHolder = new CategorySelectListViewHolder(v, clickListener);
-        return mViewHolder;
+        return new CategorySelectListViewHolder(v, clickListener);
     }
 
 

@@ -65,14 +65,12 @@ public class CategorySideListAdapter extends RecyclerView.Adapter<RecyclerView.V
 
     @Override
     public int getItemCount() {
-        int count = categoryDataList.size();
-        return count;
+        return categoryDataList.size();
     }
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.listview_side_category_select, parent,false);
-        RecyclerView.ViewHolder mViewHolder = new CategorySideListViewHolder(v, clickListener);
-        return mViewHolder;
+        return new CategorySideListViewHolder(v, clickListener);
     }
 
 

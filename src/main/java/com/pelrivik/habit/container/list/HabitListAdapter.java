@@ -114,8 +114,7 @@ public class HabitListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         //습관 뷰 리스트
         View view = LayoutInflater.from(parent.getContext()).inflate(
                 R.layout.listview_habit, parent, false);
-        HabitListViewHolder habitListViewHolder = new HabitListViewHolder(view, clickListener);
-        return habitListViewHolder;
+        return new HabitListViewHolder(view, clickListener);
     }
 
     /** 습관 뷰 홀더 바인딩 */

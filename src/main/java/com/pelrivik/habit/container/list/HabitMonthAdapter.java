@@ -69,8 +69,7 @@ public class HabitMonthAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         //날짜 뷰 리스트
         View view = LayoutInflater.from(parent.getContext()).inflate(
                 R.layout.listview_calendar, parent, false);
-        HabitMonthViewHolder habitMonthViewHolder = new HabitMonthViewHolder(view, clickListener);
-        return habitMonthViewHolder;
+        return new HabitMonthViewHolder(view, clickListener);
     }
 
     /** 날짜 뷰 홀더 바인딩 */

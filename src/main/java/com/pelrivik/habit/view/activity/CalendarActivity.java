@@ -256,9 +256,6 @@ public class CalendarActivity extends BaseActivity {
 
                     habitListAdapter.notifyItemChanged(position);
                     refreshData();
-                } else {
-                    int repeatNum = item.repeatNum;
-                    int progress = item.progress;
                 }
             }
 

@@ -1019,7 +1019,6 @@ public class MainActivity extends BaseActivity implements HabitDragListener {
             MApp.getMAppContext().getDatabase().createRepeat(eventID, startDate, 0, "*", "*","*","*","*");
 
 
-            String message2 = getString(R.string.guide_habit_category2);
             /* 가이드 카테고리 삽입 */
             MApp.getMAppContext().getDatabase().createCategory(getString(R.string.guide_habit_category2), 0, 2);
         }
@@ -1435,7 +1434,6 @@ public class MainActivity extends BaseActivity implements HabitDragListener {
             cursorCategory.moveToNext();
 
             /* get category data */
-            int categoryID = category_id;
             String categoryName = cursorCategory.getString(1);
             int categoryColor = cursorCategory.getInt(2);
             int categoryOrder = cursorCategory.getInt(3);

@@ -109,7 +109,8 @@ public class PopupCategoryManage extends BaseActivity implements CategoryDragLis
             public void onItemClick(int position, View view) {
                 selectedPosition = position;
                 // Passes the item to PopupCategoryAdd through a static field. This puts it in edit
-                // mode, and the 1064 result writes back into this same object.
+                // mode, and the REQ_POPUP_CATEGORY_NAME_MODIFY result writes back into this same
+                // object.
                 DataManager.categoryData = categoryListAdapter.getItem(position);
                 moveToActivityForResult(PopupCategoryAdd.class, Definition.REQ_POPUP_CATEGORY_NAME_MODIFY);
             }

@@ -130,8 +130,7 @@ public class PopupCategorySelect extends BaseActivity {
             public void onClick(View view) {
                 // Cleared so the add screen starts without a category already filled in.
                 DataManager.categoryData = null;
-                Class<PopupCategoryAdd> cls = PopupCategoryAdd.class;
-                moveToActivityForResult(cls, 1049);
+                moveToActivityForResult(PopupCategoryAdd.class, Definition.REQ_POPUP_CATEGORY_ADD);
             }
         });
 
@@ -146,8 +145,7 @@ public class PopupCategorySelect extends BaseActivity {
                     return;
                 }
 
-                Class<PopupCategoryManage> cls = PopupCategoryManage.class;
-                moveToActivityForResult(cls, 1050);
+                moveToActivityForResult(PopupCategoryManage.class, Definition.REQ_POPUP_CATEGORY_MANAGE);
             }
         });
     }
