@@ -57,19 +57,15 @@ public class HabitServiceO extends JobIntentService {
             // "notification_channel_new" flag still reads true.
             NotificationChannel channel = notificationManager.getNotificationChannel(getString(R.string.app_label) + "service");
 
-            if (channel != null) {
-                // Foreground id 55556 differs from the FCM id 55555 so push messages never replace
-                // the persistent notice.
-                this.startForeground(55556, builder.build());
-                serviceStart();
-            } else {
+            if (channel == null) {
                 // The service channel is gone; reset the flag so the channels are created again
                 MApp.getMAppContext().getDataManager().setPrefBoolean("notification_channel_new", false);
-                // and the foreground notification and HabitService start then run as above.
                 createNotificationChannel();
-                this.startForeground(55556, builder.build());
-                serviceStart();
             }
+            // Foreground id 55556 differs from the FCM id 55555 so push messages never replace
+            // the persistent notice.
+            this.startForeground(55556, builder.build());
+            serviceStart();
         } else {
             String contentText = getString(R.string.noti_msg);
 

@@ -155,11 +155,10 @@ public class PopupCategorySelect extends BaseActivity {
      * as the add button may have cleared it, and RESULT_CANCELED is reported.
      */
     public void exitSelect() {
+        DataManager.categoryData = selectedCategoryData;
         if (is_refresh) {
-            DataManager.categoryData = selectedCategoryData;
             setResult(RESULT_OK);
         } else {
-            DataManager.categoryData = selectedCategoryData;
             setResult(RESULT_CANCELED);
         }
         this.finish();
